@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
  * The companion fields below are process-wide. They start at their initial values again whenever
  * the process is recreated.
  */
-class HydrogenBus : BaseApplication() {
+open class HydrogenBus : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()

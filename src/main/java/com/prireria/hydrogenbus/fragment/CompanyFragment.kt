@@ -38,7 +38,7 @@ class CompanyFragment : CompanyFerryFragment() {
 
     override fun initView(view: View?) {
         super.initView(view)
-        mAdapter = CompanyBusLineAdapter(R.layout.item_company_line, getDatas())
+        mAdapter = CompanyBusLineAdapter(R.layout.item_company_line, datas)
         recyclerView?.adapter = mAdapter
         neadLoading()
     }
@@ -77,7 +77,7 @@ class CompanyFragment : CompanyFerryFragment() {
         // During a pull-to-refresh the adapter is rebuilt on the current list, which also resets
         // its load-more state. Otherwise the existing adapter is only notified.
         if (mAdapter == null || swipeRefreshLayout?.isRefreshing!!) {
-            mAdapter = CompanyBusLineAdapter(R.layout.item_company_line, getDatas())
+            mAdapter = CompanyBusLineAdapter(R.layout.item_company_line, datas)
             recyclerView?.adapter = mAdapter
         } else {
             mAdapter?.notifyDataSetChanged()
@@ -93,7 +93,7 @@ class CompanyFragment : CompanyFerryFragment() {
         }
         mAdapter?.setOnItemClickListener { adapter, view, position ->
             // 点击进入线路详情
-            val bean = getDatas()[position]
+            val bean = datas[position]
             val intent = Intent(activity, LineInfoActivity::class.java)
             intent.putExtra(AppConsts.SHIFT_ID, bean.id)
             intent.putExtra(AppConsts.SHIFT_TYPE, lineType)
@@ -108,16 +108,15 @@ class CompanyFragment : CompanyFerryFragment() {
                     // fares. The id is kept in shiftId because the first callback reads it from
                     // there to start the second. The dialog started above is stopped on every
                     // failure and on the final result.
-                    shiftId = getDatas()[position].id
+                    shiftId = datas[position].id
                     getData(shiftId)
                 }
             }
         }
     }
 
-    override fun getSearchLineType(): Int {
-        return lineType
-    }
+    override val searchLineType: Int
+        get() = lineType
 
     override fun setLoadFailed(e: Throwable?) {
         super.setLoadFailed(e)

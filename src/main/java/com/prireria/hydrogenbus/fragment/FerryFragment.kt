@@ -26,7 +26,7 @@ class FerryFragment : CompanyFerryFragment() {
 
     override fun initView(view: View?) {
         super.initView(view)
-        mAdapter = FerryBusLineAdapter(R.layout.item_ferry_line, getDatas())
+        mAdapter = FerryBusLineAdapter(R.layout.item_ferry_line, datas)
         recyclerView?.adapter = mAdapter
     }
 
@@ -64,7 +64,7 @@ class FerryFragment : CompanyFerryFragment() {
         // A pull-to-refresh rebuilds the adapter, which resets load-more. Otherwise the current
         // adapter is only notified.
         if (mAdapter == null || swipeRefreshLayout?.isRefreshing!!) {
-            mAdapter = FerryBusLineAdapter(R.layout.item_ferry_line, getDatas())
+            mAdapter = FerryBusLineAdapter(R.layout.item_ferry_line, datas)
             recyclerView?.adapter = mAdapter
         } else {
             mAdapter?.notifyDataSetChanged()
@@ -77,11 +77,11 @@ class FerryFragment : CompanyFerryFragment() {
         } else {
             mAdapter?.loadMoreComplete()
         }
-        // Only the row click is wired here. The position indexes getDatas(), the same list the
+        // Only the row click is wired here. The position indexes datas, the same list the
         // adapter was built on.
         mAdapter?.setOnItemClickListener { adapter, view, position ->
             // 点击进入线路详情
-            val bean = getDatas()[position]
+            val bean = datas[position]
             val intent = Intent(activity, LineInfoActivity::class.java)
             intent.putExtra(AppConsts.SHIFT_ID, bean.id)
             intent.putExtra(AppConsts.SHIFT_TYPE, lineType)
@@ -94,7 +94,6 @@ class FerryFragment : CompanyFerryFragment() {
         mAdapter?.loadMoreFail()
     }
 
-    override fun getSearchLineType(): Int {
-        return lineType
-    }
+    override val searchLineType: Int
+        get() = lineType
 }

@@ -28,7 +28,7 @@ class GuideActivity : BaseActivity() {
     override fun initView() {
         // The storage request runs only when the storage group is not granted yet, so a user who
         // already allowed it never sees a prompt here.
-        if (!AndPermission.hasPermissions(this@GuideActivity, arrayOf(Permission.Group.STORAGE))) {
+        if (!AndPermission.hasPermissions(this@GuideActivity, *arrayOf(Permission.Group.STORAGE))) {
             requestStoragePermission(this@GuideActivity)
         }
     }

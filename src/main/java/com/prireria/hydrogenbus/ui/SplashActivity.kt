@@ -97,7 +97,7 @@ class SplashActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlay
 
     override fun initData() {
         val appVideoPath = SPUtil.getInstance(this).read(AppConsts.VIDEO, "")
-        if (AndPermission.hasPermissions(this, arrayOf(Permission.Group.STORAGE))) {
+        if (AndPermission.hasPermissions(this, *arrayOf(Permission.Group.STORAGE))) {
             if (TextUtils.isEmpty(appVideoPath) == false) {
                 // The cached file is named with the MD5 of the stored URL plus ".mp4". It falls
                 // back to the internal files dir when getExternalFilesDir returns null.

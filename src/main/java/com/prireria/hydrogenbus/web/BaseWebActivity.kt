@@ -35,7 +35,7 @@ abstract class BaseWebActivity : BaseActivity() {
         setURL()
         neadLoading()
         loadingDialog.show()
-        webBaseView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webBaseView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         if (Build.VERSION.SDK_INT >= 21) {
             webBaseView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }

@@ -476,6 +476,8 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
         funs.add(UserNav(R.mipmap.business_orders, "商务包车订单", ""))
         funs.add(UserNav(R.mipmap.binder_company, "绑定企业", ""))
         funs.add(UserNav(R.mipmap.user_coupon, "我的优惠券", ""))
+        funs.add(UserNav(R.mipmap.share, "分享", ""))
+        funs.add(UserNav(R.mipmap.about_us, "关于我们", ""))
         var adapter = UserNavAdapter(R.layout.item_user_nav, funs)
         if (headView != null) {
             if (headView!!.findViewById<View>(R.id.recyclerView) != null) {

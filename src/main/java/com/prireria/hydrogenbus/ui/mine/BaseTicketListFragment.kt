@@ -115,7 +115,7 @@ open class BaseTicketListFragment : BaseFragment() {
             })
     }
 
-    protected open fun setAdapter(mDatas: List<UserTicket.ContentBean.RecordsBean>) {
+    protected open fun setAdapter(mDatas: MutableList<UserTicket.ContentBean.RecordsBean>) {
 
     }
 

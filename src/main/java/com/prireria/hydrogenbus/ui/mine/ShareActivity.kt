@@ -34,7 +34,7 @@ class ShareActivity : BaseWebActivity() {
     var shareChannel : String = ""
 
     override fun setURL(){
-        setUrl(AppConsts.SHARE_URL)
+        url = AppConsts.SHARE_URL
     }
 
     override fun initView() {

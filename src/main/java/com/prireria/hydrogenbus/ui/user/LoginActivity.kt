@@ -105,7 +105,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
                     // A ret of 0 means success. User info is stored before posting so that TAG
                     // subscribers can read it.
                     if (it.ret == 0) {//成功
-                        HydrogenBus.setUserInfo(it.content)
+                        HydrogenBus.userInfo = it.content
                         RxBus.getInstance().post(TAG, true)
                         finish()
                     } else {
