@@ -5,10 +5,8 @@ import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.common.wangchong.commonutils.utils.CommonUtils;
-
 /**
- * TabLayout whose tabs keep a horizontal margin on each side, in dp.
+ * TabLayout whose tabs keep a horizontal margin on each side, in pixels.
  */
 public class MarginTabLayout extends TabLayout {
 
@@ -18,11 +16,10 @@ public class MarginTabLayout extends TabLayout {
 
     public void setTabMargin(int margin) {
         ViewGroup strip = (ViewGroup) getChildAt(0);
-        int px = CommonUtils.dipToPx(getContext(), margin);
         for (int i = 0; i < strip.getChildCount(); i++) {
             MarginLayoutParams params = (MarginLayoutParams) strip.getChildAt(i).getLayoutParams();
-            params.leftMargin = px;
-            params.rightMargin = px;
+            params.leftMargin = margin;
+            params.rightMargin = margin;
             strip.getChildAt(i).setLayoutParams(params);
         }
     }

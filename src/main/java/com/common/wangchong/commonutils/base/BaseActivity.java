@@ -1,7 +1,5 @@
 package com.common.wangchong.commonutils.base;
 
-import android.content.Context;
-import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,19 +20,12 @@ import java.util.HashMap;
  * first setContentView.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    protected Context mContext;
     protected LoadingDialog loadingDialog;
     private boolean initialized;
 
     protected abstract void initView();
 
     protected abstract void initData();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mContext = this;
-    }
 
     @Override
     public void setContentView(int layoutResID) {
