@@ -3,6 +3,7 @@ package com.prireria.hydrogenbus
 import android.app.Activity
 import android.os.Looper
 import com.common.wangchong.commonutils.base.BaseApplication
+import com.common.wangchong.commonutils.utils.LocationManager
 import com.common.wangchong.commonutils.utils.RetrofitFactory
 import com.prireria.hydrogenbus.api.UserApi
 import com.prireria.hydrogenbus.bean.UserInfo
@@ -30,6 +31,10 @@ object AppTestSupport {
         HydrogenBus.tickets = null
         HydrogenBus.servicePhone = ""
         BaseApplication.userToken = ""
+        // the app-wide location singleton would keep an earlier test's application and screens
+        val location = LocationManager.getInstance()
+        LocationManager::class.java.getDeclaredField("client").apply { isAccessible = true }.set(location, null)
+        (LocationManager::class.java.getDeclaredField("callBacks").apply { isAccessible = true }.get(location) as MutableList<*>).clear()
     }
 
     /** Steps the main looper until [cond] holds, while the app's requests run on their threads. */

@@ -480,7 +480,8 @@ public class StubServer {
 
     private Object calendar(Line l, User user) {
         List<Object> days = new ArrayList<>();
-        for (int i = 0; i < 14; i++) {
+        // From today to the Saturday of next week: the days the app's two-week calendar (Sunday first) shows.
+        for (int i = 0; i < 14 - LocalDate.now().getDayOfWeek().getValue(); i++) {
             LocalDate d = LocalDate.now().plusDays(i);
             days.add(obj("date", d.toString(), "operateFlag", runs(l, d) ? "1" : "0",
                     "isFull", sold(l, d) >= l.capacity ? "1" : "0", "bought", holds(user, l, d) ? "1" : "0",
@@ -613,7 +614,7 @@ public class StubServer {
         c.form = p;
         c.midwayList = blank(p.get("midwayList")) ? new JsonArray() : gson.fromJson(p.get("midwayList"), JsonArray.class);
         charters.add(c);
-        log("CHARTER " + c.id + " " + c.startName + " -> " + c.endName + " " + c.gooffTime + " via " + c.midwayList.size());
+        log("CHARTER " + c.id + " " + gson.toJson(p));
         return null;
     }
 

@@ -112,8 +112,7 @@ public class FileUtils {
 		}
 		parentFile = new File(cacheDir+"/cachePDF");
 		if (parentFile.exists()) {
-			File childFile=parentFile.getParentFile();
-			childFile.delete();
+			deleteDir(parentFile);
 		}
 	}
 

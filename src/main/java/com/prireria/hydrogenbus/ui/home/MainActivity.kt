@@ -116,6 +116,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
         // refresh the stored coordinates and address.
         if (isFirstLocation) {
             isFirstLocation = false
+            val shownCode = HydrogenBus.city?.cityCode
             if (HydrogenBus.mCitys == null || city == null) {
                 setDefaultCity()
             } else {
@@ -137,9 +138,8 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                     }
                 }
             }
-            // After the loop, tags are fetched again only when the chosen city's name is not part
-            // of the located city, which is the case when the default was kept.
-            if (!city.contains(HydrogenBus.city?.cityName!!)) {
+            // After the loop, tags are fetched again when the chosen city is not the one shown.
+            if (shownCode != HydrogenBus.city?.cityCode) {
                 fetchTags()
             }
             initToolBar(toolbar, false, HydrogenBus.city ?.cityName)

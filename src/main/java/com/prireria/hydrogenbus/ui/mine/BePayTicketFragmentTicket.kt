@@ -109,6 +109,8 @@ class BePayTicketFragmentTicket : BaseTicketListFragment() , ApiResultCallBack {
 
     private val wxPayResultReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            // Every ticket tab listens; the answer belongs to the tab on screen, where it was paid.
+            if (!userVisibleHint) return
             val resp = PayResp()
             resp.fromBundle(intent.getBundleExtra(AppConsts.WXPAY_RESP))
             val result = BasicApiResult()
