@@ -13,6 +13,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * WXPayEntryActivity.
  */
 public class WXPayHelper {
+    /** The WeChat Pay merchant id; a placeholder like AppConsts.APP_ID. */
+    private static final String PARTNER_ID = "YOUR_WECHAT_PARTNER_ID";
     private IWXAPI api;
 
     public WXPayHelper() {
@@ -28,6 +30,7 @@ public class WXPayHelper {
     public void pay(String serialNumber, String sign, String noise, String timesTamp) {
         PayReq req = new PayReq();
         req.appId = AppConsts.getAPP_ID();
+        req.partnerId = PARTNER_ID;
         req.prepayId = serialNumber;
         req.nonceStr = noise;
         req.timeStamp = timesTamp;

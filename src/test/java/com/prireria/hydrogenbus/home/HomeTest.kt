@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.baidu.location.LocationClient
@@ -54,6 +55,7 @@ import com.prireria.hydrogenbus.ui.ticket.CheckTicketActivity
 import com.prireria.hydrogenbus.ui.user.LoginActivity
 import com.prireria.hydrogenbus.view.NoticeDialog
 import com.prireria.hydrogenbus.web.AboutUsActivity
+import com.prireria.hydrogenbus.web.HelpCenterActivity
 import com.prireria.hydrogenbus.web.ActivityDetailActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -171,15 +173,18 @@ class HomeTest {
         waitUntil("avatar") { (avatar.drawable as? BitmapDrawable)?.bitmap?.width == 37 }
         drain()
         val screens = listOf(MyTicketActivity::class.java, BusinessOrderListActivity::class.java, CompanyInfoBInderActivity::class.java,
-            CouponListActivity::class.java, ShareActivity::class.java, AboutUsActivity::class.java)
-        assertEquals(listOf("乘车车票", "商务包车订单", "绑定企业", "我的优惠券", "分享", "关于我们"),
-            (0..5).map { menu(main, it).findViewById<TextView>(R.id.title).text })
+            CouponListActivity::class.java, ShareActivity::class.java, AboutUsActivity::class.java, HelpCenterActivity::class.java)
+        assertEquals(listOf("乘车车票", "商务包车订单", "绑定企业", "我的优惠券", "分享", "关于我们", "帮助中心"),
+            (0..6).map { menu(main, it).findViewById<TextView>(R.id.title).text })
         for ((i, screen) in screens.withIndex()) {
             menu(main, i).performClick()
             val intent = started()
             assertEquals(screen.name, intent.component!!.className)
             if (i == 3) assertTrue(intent.getBooleanExtra(AppConsts.IS_FROM_MINE, false))
         }
+        val help = Robolectric.buildActivity(HelpCenterActivity::class.java).setup().get()
+        assertEquals("帮助中心", help.findViewById<TextView>(R.id.title).text)
+        assertTrue(shadowOf(help.findViewById<WebView>(R.id.webBaseView)).lastLoadedUrl.startsWith(AppConsts.HELP_CENTER + "?time="))
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.prireria.hydrogenbus.R
 import com.prireria.hydrogenbus.web.AboutUsActivity
 import com.prireria.hydrogenbus.web.ActivityDetailActivity
 import com.prireria.hydrogenbus.web.BaseWebActivity
-import com.prireria.hydrogenbus.web.HelpCenterActivity
 import com.prireria.hydrogenbus.web.UserAgreementActivity
 import org.junit.Assert.*
 import org.junit.Test
@@ -34,7 +33,6 @@ class WebPagesTest {
             .putExtra(AppConsts.ACTIVITY_URl, url).putExtra(AppConsts.ACTIVITY_TITLE, "新用户专享")
         val pages = listOf(
             Triple(Intent(app, AboutUsActivity::class.java), "关于我们", AppConsts.ABOUT_US_URL + "?time="),
-            Triple(Intent(app, HelpCenterActivity::class.java), "帮助中心", AppConsts.HELP_CENTER + "?time="),
             Triple(Intent(app, UserAgreementActivity::class.java), "用户协议", AppConsts.APP_ARGREEMENT + "?time="),
             Triple(detail(ad), "新用户专享", "$ad?time="),
             Triple(detail("$ad?from=app"), "新用户专享", "$ad?from=app&time="),

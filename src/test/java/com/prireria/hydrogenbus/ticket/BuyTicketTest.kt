@@ -1,8 +1,12 @@
 package com.prireria.hydrogenbus.ticket
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -26,6 +30,7 @@ import com.prireria.hydrogenbus.ui.ticket.BuyTicketActivity
 import com.prireria.hydrogenbus.ui.ticket.BuyTicketSuccessActivity
 import com.prireria.hydrogenbus.view.CalendarView
 import com.prireria.hydrogenbus.view.PayDialog
+import com.tencent.mm.opensdk.modelpay.PayReq
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -103,9 +108,32 @@ class BuyTicketTest {
         waitUntil("Alipay's answer") { toast() == "用户中途取消" }
         weChatAnswers(-2, "支付已取消")
         assertEquals("支付已取消", toast())
+        weChatAnswers(-2, null)
+        assertEquals("支付失败", toast())
         assertNull(started())
         weChatAnswers(0, "")
         assertEquals(listOf("回龙观--上地", "班车", "1", "6.0元"), success(next(BuyTicketSuccessActivity::class.java)))
+    }
+
+    @Test
+    fun weChatPayRequestLeavesForAnInstalledWeChat() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").run { isAccessible = true; get(null) as String }
+        val entry = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry") }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(signature))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = entry }
+        })
+        val buy = openBuy(202, AppConsts.FERRY_LINE)
+        tap(buy.findViewById(R.id.calenarView), today)
+        pay(buy).weixin.performClick()
+        waitUntil("WeChat") { shadowOf(app).peekNextStartedActivity() != null }
+        val sent = shadowOf(app).nextStartedActivity
+        assertEquals("com.tencent.mm/com.tencent.mm.PayEntry", sent.component!!.flattenToString())
+        val req = PayReq().apply { fromBundle(sent.extras) }
+        assertTrue(req.checkArgs())
+        assertEquals(buy.payContent!!.payInfo.serialNumber, req.prepayId)
     }
 
     @Test
@@ -143,6 +171,12 @@ class BuyTicketTest {
         all.performClick()
         val days = runningDays(202)
         assertEquals(days.toSet(), drawn(cal).filterValues { it == "已选" }.keys)
+        assertEquals("¥${days.size}.00元  立即预定", buy.text(R.id.createOrder))
+        tap(cal, days.first())
+        assertEquals(days.drop(1).toSet(), drawn(cal).filterValues { it == "已选" }.keys)
+        assertEquals("¥${days.size - 1}.00元  立即预定", buy.text(R.id.createOrder))
+        assertFalse(all.isChecked)
+        all.performClick()
         assertEquals("¥${days.size}.00元  立即预定", buy.text(R.id.createOrder))
         all.performClick()
         assertEquals("¥0.00元  立即预定", buy.text(R.id.createOrder))

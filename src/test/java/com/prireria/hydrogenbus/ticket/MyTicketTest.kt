@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MyTicketTest {
@@ -110,6 +111,8 @@ class MyTicketTest {
         waitUntil("Alipay's answer") { toast() == "用户中途取消" }
         assertEquals(10, api.queryTickets(hashMapOf()).blockingFirst().content.records.single().status)
         clearStarted()
+        weChatAnswers(-2, null)
+        assertEquals("支付失败", toast())
         weChatAnswers(0, "")
         val done = next(BuyTicketSuccessActivity::class.java)
         assertEquals(listOf("望京站--望京SOHO", "摆渡车", "1", "1.0元"),
@@ -118,6 +121,10 @@ class MyTicketTest {
         assertTrue(fragment(1).swipeRefreshLayout!!.isRefreshing)
         load(1)
         assertEquals(2, list.adapter!!.itemCount)
+        open(2)
+        ShadowToast.reset()
+        weChatAnswers(-2, null)
+        assertEquals("支付失败", toast())
     }
 
     /** Shows tab [tab] of my tickets (opening the screen first) and waits for its first page. */

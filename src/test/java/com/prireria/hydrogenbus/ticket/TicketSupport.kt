@@ -45,7 +45,7 @@ internal fun order(shift: Int, days: List<LocalDate>, couponStyle: Int? = null):
 }
 
 /** Plays WeChat's part: its answer to a payment comes back through WXPayEntryActivity. */
-internal fun weChatAnswers(code: Int, msg: String) {
+internal fun weChatAnswers(code: Int, msg: String?) {
     Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
         .onResp(PayResp().apply { errCode = code; errStr = msg })
     shadowOf(Looper.getMainLooper()).idle()

@@ -60,6 +60,7 @@ import com.prireria.hydrogenbus.ui.user.SettingUserActivity
 import com.prireria.hydrogenbus.util.ViewUtil
 import com.prireria.hydrogenbus.view.NoticeDialog
 import com.prireria.hydrogenbus.web.AboutUsActivity
+import com.prireria.hydrogenbus.web.HelpCenterActivity
 import com.prireria.hydrogenbus.web.ActivityDetailActivity
 import com.common.wangchong.commonutils.base.BaseActivity
 import com.common.wangchong.commonutils.base.BaseApplication
@@ -478,6 +479,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
         funs.add(UserNav(R.mipmap.user_coupon, "我的优惠券", ""))
         funs.add(UserNav(R.mipmap.share, "分享", ""))
         funs.add(UserNav(R.mipmap.about_us, "关于我们", ""))
+        funs.add(UserNav(R.mipmap.help_center, "帮助中心", ""))
         var adapter = UserNavAdapter(R.layout.item_user_nav, funs)
         if (headView != null) {
             if (headView!!.findViewById<View>(R.id.recyclerView) != null) {
@@ -503,6 +505,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                     }
                     4-> startActivity(Intent(this@MainActivity,ShareActivity::class.java))
                     5 -> startActivity(Intent(this@MainActivity, AboutUsActivity::class.java))
+                    6 -> startActivity(Intent(this@MainActivity, HelpCenterActivity::class.java))
                 }
             }
         }

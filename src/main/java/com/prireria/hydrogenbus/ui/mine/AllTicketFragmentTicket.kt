@@ -83,7 +83,7 @@ class AllTicketFragmentTicket : BaseTicketListFragment(), ApiResultCallBack {
      * Every failure, including a failed payment, only shows a toast with the message.
      */
     override fun onFailure(errCode: Int, msg: String?, cookie: Int) {
-        Toast.makeText(requireActivity(), msg!!, Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireActivity(), msg ?: "支付失败", Toast.LENGTH_SHORT).show()
     }
 
     private val wxPayResultReceiver: BroadcastReceiver = object : BroadcastReceiver() {

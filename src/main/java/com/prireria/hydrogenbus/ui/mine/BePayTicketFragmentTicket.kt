@@ -189,7 +189,7 @@ class BePayTicketFragmentTicket : BaseTicketListFragment() , ApiResultCallBack {
     }
 
     override fun onFailure(errCode: Int, msg: String?, cookie: Int) {
-        Toast.makeText(requireActivity(), msg!!, Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireActivity(), msg ?: "支付失败", Toast.LENGTH_SHORT).show()
     }
 
     companion object {

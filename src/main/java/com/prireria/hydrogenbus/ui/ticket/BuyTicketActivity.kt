@@ -81,8 +81,8 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
     }
 
     override fun onFailure(errCode: Int, msg: String?, cookie: Int) {
-        // This shows the message for every cookie, and it throws if msg is null.
-        val toast = Toast.makeText(this, msg!!, Toast.LENGTH_SHORT)
+        // This shows the message for every cookie; a WeChat answer may come without one.
+        val toast = Toast.makeText(this, msg ?: "支付失败", Toast.LENGTH_SHORT)
         toast.show()
     }
 
@@ -135,8 +135,9 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
                 .append(lineInfo.content.shiftTime)
 
         findViewById<CheckBox>(R.id.checkbox).isEnabled = !hasFull
-        findViewById<CheckBox>(R.id.checkbox).setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
+        // Only the user's own tap selects or clears all; the calendar listener just shows the state.
+        findViewById<CheckBox>(R.id.checkbox).setOnClickListener {
+            if ((it as CheckBox).isChecked) {
                 calenarView?.selectedAllTickets()
             } else
                 calenarView?.cancelAllTickets()
