@@ -2,6 +2,8 @@ package com.prireria.hydrogenbus
 
 import android.app.Activity
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import com.common.wangchong.commonutils.base.BaseApplication
 import com.common.wangchong.commonutils.utils.LocationManager
 import com.common.wangchong.commonutils.utils.RetrofitFactory
@@ -16,8 +18,8 @@ import java.time.Duration
 
 /**
  * Shared by the job tests: the backend stand-in (started in-process by TestHydrogenBus), a clean
- * state for each test, the main looper stepped until a condition holds, and the screen the app
- * starts next.
+ * state for each test, the main looper stepped until a condition holds, the screens the app
+ * starts, and list rows.
  */
 object AppTestSupport {
     val server: StubServer get() = StubServer.shared()
@@ -62,6 +64,19 @@ object AppTestSupport {
         val user = api.login(hashMapOf("phone" to phone, "smsCode" to smsCode(phone))).blockingFirst()
         HydrogenBus.userInfo = user.content
         return user.content
+    }
+
+    /** Forgets the screens started so far. */
+    fun clearStarted() {
+        while (shadowOf(app).nextStartedActivity != null) Unit
+    }
+
+    /** Lays [rv] out phone-wide and tall enough for its rows, and answers the view of adapter position [i]. */
+    fun row(rv: RecyclerView, i: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, 4000)
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     /** Builds the activity the app started last, checking it is a [cls]. */

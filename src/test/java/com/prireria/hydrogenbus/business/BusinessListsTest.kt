@@ -139,10 +139,7 @@ class BusinessListsTest {
 
     /** The texts of the row's views, "" for a hidden one; rows are bound once the list is laid out. */
     private fun row(rv: RecyclerView, position: Int, vararg ids: Int): List<String> {
-        val spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
-        rv.measure(spec, spec)
-        rv.layout(0, 0, 4000, 4000)
-        val item = rv.findViewHolderForAdapterPosition(position)!!.itemView
+        val item = AppTestSupport.row(rv, position)
         return ids.map { item.findViewById<TextView>(it) }.map { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
     }
 }

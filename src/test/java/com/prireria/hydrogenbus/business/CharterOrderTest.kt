@@ -11,6 +11,7 @@ import com.google.gson.JsonObject
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.advance
 import com.prireria.hydrogenbus.AppTestSupport.app
+import com.prireria.hydrogenbus.AppTestSupport.row
 import com.prireria.hydrogenbus.AppTestSupport.login
 import com.prireria.hydrogenbus.AppTestSupport.next
 import com.prireria.hydrogenbus.AppTestSupport.server
@@ -118,7 +119,7 @@ class CharterOrderTest {
         val poi = Robolectric.buildActivity(PoiSearchActivity::class.java, started.intent).setup().get()
         poi.findViewById<EditText>(R.id.search).setText(keyword)
         advance(0)
-        layOut(poi.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        row(poi.findViewById(R.id.recyclerView), 0).performClick()
         shadowOf(main).receiveResult(started.intent, shadowOf(poi).resultCode, shadowOf(poi).resultIntent)
         advance(0)
     }
@@ -138,8 +139,8 @@ class CharterOrderTest {
 
     /** Drags the row more than half the list's width to the left, as a finger would. */
     private fun swipeAwayFirst() {
-        val rv = layOut(frag.view!!.findViewById(R.id.recyclerView))
-        val row = rv.getChildAt(0)
+        val rv = frag.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val row = row(rv, 0)
         val y = row.top + row.height / 2f
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0.9f, MotionEvent.ACTION_MOVE to 0.8f, MotionEvent.ACTION_MOVE to 0.4f,
@@ -149,10 +150,6 @@ class CharterOrderTest {
         advance(2000)
         assertEquals(1, rv.adapter!!.itemCount)
     }
-
-    private fun layOut(rv: RecyclerView) = rv.apply { measure(exactly(480), exactly(800)); layout(0, 0, 480, 800) }
-
-    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
 
     private inline fun <reified T : View> find(root: View): T = views(root).filterIsInstance<T>().first()
 

@@ -8,6 +8,7 @@ import com.prireria.hydrogenbus.AppConsts
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.advance
 import com.prireria.hydrogenbus.AppTestSupport.app
+import com.prireria.hydrogenbus.AppTestSupport.row
 import com.prireria.hydrogenbus.AppTestSupport.waitUntil
 import com.prireria.hydrogenbus.HydrogenBus
 import com.prireria.hydrogenbus.R
@@ -46,9 +47,8 @@ class CityTest {
         val select = Robolectric.buildActivity(SelectCityActivity::class.java, pick.intent).setup().get()
         assertEquals("北京", select.findViewById<TextView>(R.id.currentCity).text)
         val rows = select.findViewById<RecyclerView>(R.id.recyclerView)
-        rows.measure(0, 0); rows.layout(0, 0, 600, 1200)
-        assertEquals(listOf("北京", "上海"), (0..1).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.name).text })
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(listOf("北京", "上海"), (0..1).map { row(rows, it).findViewById<TextView>(R.id.name).text })
+        row(rows, 1).performClick()
         assertTrue(select.isFinishing)
         assertEquals(AppConsts.SELECT_CITY, shadowOf(select).resultCode)
         shadowOf(main).receiveResult(pick.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)

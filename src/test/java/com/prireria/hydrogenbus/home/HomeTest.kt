@@ -15,7 +15,6 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.GravityCompat
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.DrawerLayout
-import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +31,8 @@ import com.prireria.hydrogenbus.AppConsts
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.advance
 import com.prireria.hydrogenbus.AppTestSupport.app
+import com.prireria.hydrogenbus.AppTestSupport.row
+import com.prireria.hydrogenbus.AppTestSupport.clearStarted
 import com.prireria.hydrogenbus.AppTestSupport.login
 import com.prireria.hydrogenbus.AppTestSupport.next
 import com.prireria.hydrogenbus.AppTestSupport.server
@@ -111,14 +112,8 @@ class HomeTest {
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity
 
-    private fun drain() {
-        while (shadowOf(app).nextStartedActivity != null) Unit
-    }
-
     private fun menu(main: MainActivity, row: Int): View {
-        val menu = main.headView!!.findViewById<RecyclerView>(R.id.recyclerView)
-        menu.measure(0, 0); menu.layout(0, 0, 600, 2000)
-        return menu.findViewHolderForAdapterPosition(row)!!.itemView
+        return row(main.headView!!.findViewById(R.id.recyclerView), row)
     }
 
     /** Runs [block] with the stand-in seeded from a copy of its data file changed by [edit]. */
@@ -153,7 +148,7 @@ class HomeTest {
         version.performClick()
         val call = ShadowDialog.getLatestDialog() as NoticeDialog
         assertEquals("您确定拨打客服电话吗？", call.findViewById<TextView>(R.id.noticeMessage).text)
-        drain()
+        clearStarted()
         menu(main, 0).performClick()
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
         main.headView!!.findViewById<View>(R.id.avatar).performClick()
@@ -171,7 +166,7 @@ class HomeTest {
         waitUntil("phone") { header(main, R.id.phone).text == user.phone }
         val avatar = main.headView!!.findViewById<ImageView>(R.id.avatar)
         waitUntil("avatar") { (avatar.drawable as? BitmapDrawable)?.bitmap?.width == 37 }
-        drain()
+        clearStarted()
         val screens = listOf(MyTicketActivity::class.java, BusinessOrderListActivity::class.java, CompanyInfoBInderActivity::class.java,
             CouponListActivity::class.java, ShareActivity::class.java, AboutUsActivity::class.java, HelpCenterActivity::class.java)
         assertEquals(listOf("乘车车票", "商务包车订单", "绑定企业", "我的优惠券", "分享", "关于我们", "帮助中心"),
@@ -222,7 +217,7 @@ class HomeTest {
         val dialog = ShadowDialog.getShownDialogs().first { it is NoticeDialog } as NoticeDialog
         assertEquals("版本更新", dialog.findViewById<TextView>(R.id.noticeTitle).text)
         assertEquals("修复了一些已知问题，提升了稳定性。", dialog.findViewById<TextView>(R.id.noticeMessage).text)
-        drain()
+        clearStarted()
         dialog.okBtn.performClick()
         val browse = started()
         assertEquals(Intent.ACTION_VIEW, browse.action)
@@ -236,7 +231,7 @@ class HomeTest {
         waitUntil("ads dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val ads = ShadowDialog.getLatestDialog()
         advance(100)
-        drain()
+        clearStarted()
         ads.window!!.decorView.find(ViewPager::class.java)!!.getChildAt(0).performClick()
         val detail = started()
         assertEquals(ActivityDetailActivity::class.java.name, detail.component!!.className)
@@ -274,7 +269,7 @@ class HomeTest {
         assertEquals(0, order.ret)
         controller.pause().resume()
         waitUntil("banner") { banner.visibility == View.VISIBLE }
-        drain()
+        clearStarted()
         banner.performClick()
         val check = started()
         assertEquals(CheckTicketActivity::class.java.name, check.component!!.className)
@@ -313,7 +308,7 @@ class HomeTest {
         login("13800000043")
         val main = home().get()
         server.reset()
-        drain()
+        clearStarted()
         menu(main, 0).performClick()
         next(MyTicketActivity::class.java)
         advance(1500)

@@ -11,13 +11,13 @@ import com.common.wangchong.commonutils.utils.RetrofitFactory
 import com.prireria.hydrogenbus.AppConsts
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.app
+import com.prireria.hydrogenbus.AppTestSupport.row
 import com.prireria.hydrogenbus.AppTestSupport.next
 import com.prireria.hydrogenbus.AppTestSupport.waitUntil
 import com.prireria.hydrogenbus.HydrogenBus
 import com.prireria.hydrogenbus.R
 import com.prireria.hydrogenbus.api.BusLineApi
 import com.prireria.hydrogenbus.line.LineListTest.Companion.calendar
-import com.prireria.hydrogenbus.line.LineListTest.Companion.row
 import com.prireria.hydrogenbus.line.LineListTest.Companion.text
 import com.prireria.hydrogenbus.ui.line.LineInfoActivity
 import com.prireria.hydrogenbus.ui.line.LineMapFragment

@@ -15,6 +15,7 @@ import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.advance
 import com.prireria.hydrogenbus.AppTestSupport.app
 import com.prireria.hydrogenbus.AppTestSupport.next
+import com.prireria.hydrogenbus.AppTestSupport.row
 import com.prireria.hydrogenbus.AppTestSupport.server
 import com.prireria.hydrogenbus.AppTestSupport.waitUntil
 import com.prireria.hydrogenbus.HydrogenBus
@@ -155,14 +156,6 @@ class LineListTest {
             advance(AppConsts.REFRESH_TIME)
             waitUntil("first page") { frag.datas.isNotEmpty() || empty && frag.noticeView!!.visibility == View.VISIBLE }
             return frag
-        }
-
-        /** Lays [rv] out on a phone-sized screen and answers the view of adapter position [i]. */
-        fun row(rv: RecyclerView, i: Int): View {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 480, 800)
-            return rv.findViewHolderForAdapterPosition(i)!!.itemView
         }
 
         /** The days of the shift's calendar, as the stand-in answers them. */

@@ -8,6 +8,7 @@ import android.widget.EditText
 import com.prireria.hydrogenbus.AppConsts
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.app
+import com.prireria.hydrogenbus.AppTestSupport.row
 import com.prireria.hydrogenbus.AppTestSupport.next
 import com.prireria.hydrogenbus.AppTestSupport.waitUntil
 import com.prireria.hydrogenbus.HydrogenBus
@@ -17,7 +18,6 @@ import com.prireria.hydrogenbus.adapter.PoiSearchAdapter
 import com.prireria.hydrogenbus.bean.Location
 import com.prireria.hydrogenbus.db.SearchHistoryDao
 import com.prireria.hydrogenbus.fragment.CompanyFragment
-import com.prireria.hydrogenbus.line.LineListTest.Companion.row
 import com.prireria.hydrogenbus.line.LineListTest.Companion.startMain
 import com.prireria.hydrogenbus.line.LineListTest.Companion.tab
 import com.prireria.hydrogenbus.line.LineListTest.Companion.text

@@ -16,6 +16,8 @@ import com.prireria.hydrogenbus.AppConsts
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.advance
 import com.prireria.hydrogenbus.AppTestSupport.app
+import com.prireria.hydrogenbus.AppTestSupport.row
+import com.prireria.hydrogenbus.AppTestSupport.clearStarted
 import com.prireria.hydrogenbus.AppTestSupport.login
 import com.prireria.hydrogenbus.AppTestSupport.next
 import com.prireria.hydrogenbus.AppTestSupport.waitUntil

@@ -8,6 +8,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.prireria.hydrogenbus.AppConsts
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.app
+import com.prireria.hydrogenbus.AppTestSupport.clearStarted
 import com.prireria.hydrogenbus.AppTestSupport.login
 import com.prireria.hydrogenbus.AppTestSupport.server
 import com.prireria.hydrogenbus.AppTestSupport.waitUntil

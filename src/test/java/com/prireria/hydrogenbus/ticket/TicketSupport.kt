@@ -2,7 +2,6 @@ package com.prireria.hydrogenbus.ticket
 
 import android.app.Activity
 import android.os.Looper
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
@@ -55,14 +54,6 @@ internal fun weChatAnswers(code: Int, msg: String?) {
 internal fun billingPays(paid: Boolean) =
     PayTask::class.java.getDeclaredField("paid").run { isAccessible = true; set(null, paid) }
 
-/** Row [i] of [rv], bound by a layout pass tall enough to reach the end of the list. */
-internal fun row(rv: RecyclerView, i: Int): View {
-    rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-    rv.layout(0, 0, 320, 4000)
-    return rv.findViewHolderForAdapterPosition(i)!!.itemView
-}
-
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 internal fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -71,8 +62,3 @@ internal fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
 /** The class of the screen the app started last, taken off the queue. */
 internal fun started(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
-
-/** Forgets the screens started so far. */
-internal fun clearStarted() {
-    while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
-}
