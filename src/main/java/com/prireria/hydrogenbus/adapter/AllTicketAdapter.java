@@ -33,10 +33,11 @@ public class AllTicketAdapter extends BaseQuickAdapter<UserTicket.ContentBean.Re
         if(_status == 10 || _status == 20){
             helper.setGone(R.id.ticketOther, true);
             helper.addOnClickListener(R.id.checkTicket);
-            // Status 20 shows the refund button. Status 10 hides it and relabels the check button
-            // as pay now.
+            // Status 20 shows the refund button and the check button's own label. Status 10 hides
+            // the refund button and relabels the check button as pay now.
             if(_status == 20){
                 helper.setGone(R.id.applyRefund, true);
+                helper.setText(R.id.checkTicket, "查看车票");
                 helper.addOnClickListener(R.id.applyRefund);
             }else{
                 helper.setGone(R.id.applyRefund, false);

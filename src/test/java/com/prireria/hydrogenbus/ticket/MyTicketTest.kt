@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -127,6 +128,24 @@ class MyTicketTest {
         ShadowToast.reset()
         weChatAnswers(-2, null)
         assertEquals("支付失败", toast())
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun allTabLabelsRecycledRowsByTheirOwnStatus() {
+        order(102, listOf(runningDays(102).first()), couponStyle = 1)
+        order(202, (1L..9L).map { today.plusDays(it) })
+        val all = open(2)
+        all.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
+        all.layout(0, 0, 1080, 1500)
+        val seen = mutableSetOf<Pair<String, String>>()
+        repeat(15) {
+            all.scrollBy(0, 400)
+            (0 until all.childCount).map { all.getChildAt(it) }.filter { it.findViewById<View>(R.id.status) != null }
+                .forEach { seen += it.text(R.id.status) to it.text(R.id.checkTicket) }
+        }
+        assertEquals(setOf("待付款" to "立即付款", "待乘车" to "查看车票"), seen)
     }
 
     /** Shows tab [tab] of my tickets (opening the screen first) and waits for its first page. */
