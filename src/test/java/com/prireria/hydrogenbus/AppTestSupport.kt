@@ -73,10 +73,15 @@ object AppTestSupport {
 
     /** Lays [rv] out phone-wide and tall enough for its rows, and answers the view of adapter position [i]. */
     fun row(rv: RecyclerView, i: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 480, 4000)
+        layOut(rv, 480, 4000)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** Measures and lays [view] out at exactly [width] x [height] px. */
+    fun layOut(view: View, width: Int, height: Int) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
     }
 
     /** Builds the activity the app started last, checking it is a [cls]. */

@@ -10,6 +10,7 @@ import com.common.wangchong.commonutils.utils.RetrofitFactory
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.advance
 import com.prireria.hydrogenbus.AppTestSupport.app
+import com.prireria.hydrogenbus.AppTestSupport.layOut
 import com.prireria.hydrogenbus.AppTestSupport.row
 import com.prireria.hydrogenbus.AppTestSupport.clearStarted
 import com.prireria.hydrogenbus.AppTestSupport.login
@@ -136,9 +137,7 @@ class MyTicketTest {
         order(102, listOf(runningDays(102).first()), couponStyle = 1)
         order(202, (1L..9L).map { today.plusDays(it) })
         val all = open(2)
-        all.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
-        all.layout(0, 0, 1080, 1500)
+        layOut(all, 1080, 1500)
         val seen = mutableSetOf<Pair<String, String>>()
         repeat(15) {
             all.scrollBy(0, 400)
