@@ -16,7 +16,7 @@ import java.io.File;
  * A lazily created singleton; every static log method goes through getInstance.
  */
 public class SdkLogger {
-    public static SdkLogger instance;
+    public static volatile SdkLogger instance;
     private static boolean isOpenSdkInfoPending;
     /**
      * Built once in the static block and shared by every instance, including ones created after
@@ -55,21 +55,23 @@ public class SdkLogger {
             // With no package name the flag stays set, and the line is retried on the next write.
             if (!TextUtils.isEmpty(packageName)) {
                 String log2 = packageName + " SDK_VERSION:2.9.3.lite";
-                if (this.logDelegate == null) {
+                a delegate = this.logDelegate;
+                if (delegate == null) {
                     return;
                 }
                 e.a.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", log2, null);
-                this.logDelegate.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", log2, null);
+                delegate.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", log2, null);
                 isOpenSdkInfoPending = false;
             }
         }
         e.a.b(level, Thread.currentThread(), System.currentTimeMillis(), str, log, t);
         // Every entry goes to e.a, but only levels accepted here also reach the delegate.
         if (d.a.a(c.b, level)) {
-            if (this.logDelegate == null) {
+            a delegate = this.logDelegate;
+            if (delegate == null) {
                 return;
             }
-            this.logDelegate.b(level, Thread.currentThread(), System.currentTimeMillis(), str, log, t);
+            delegate.b(level, Thread.currentThread(), System.currentTimeMillis(), str, log, t);
         }
     }
 

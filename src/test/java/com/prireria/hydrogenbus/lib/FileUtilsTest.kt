@@ -66,6 +66,9 @@ class FileUtilsTest {
         assertEquals("content of /v2.mp4 ", files.getVideoFromStorage(md5("$base/v2.mp4") + ".mp4").reader().readText())
         assertNull(files.getVideoFromStorage(md5("$base/v1.mp4") + ".mp4"))
         assertEquals("$base/v2.mp4", SPUtil.getInstance(app).read("video", ""))
+        FileUtils.downNewVideoRemoveOlder(app, "$base/v3", "$base/v2.mp4")
+        assertEquals("$base/v2.mp4", SPUtil.getInstance(app).read("video", ""))
+        assertNotNull(files.getVideoFromStorage(md5("$base/v2.mp4") + ".mp4"))
     }
 
     private fun md5(s: String) = "%032x".format(BigInteger(1, MessageDigest.getInstance("MD5").digest(s.toByteArray())))

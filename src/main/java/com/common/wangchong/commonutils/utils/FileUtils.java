@@ -57,9 +57,9 @@ public class FileUtils {
 			String imgStr = buffer.toString();
 			// setDoOutput must precede getOutputStream, or no request body can be written.
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(imgStr.getBytes());
 			conn.setConnectTimeout(8000);
 			conn.setReadTimeout(30000);
+			conn.getOutputStream().write(imgStr.getBytes());
 			conn.connect();
 			int result = conn.getResponseCode();
 			// Only status 200 yields a stream. Any other status or exception returns null, and the
@@ -151,8 +151,8 @@ public class FileUtils {
 				|| !Environment.isExternalStorageRemovable()) {
 			cachePath = context.getCacheDir().getPath();
 		} else {
-			//外部存储已移除时没有缓存路径
-			cachePath = null;
+			//外部存储已移除时仍用内部缓存路径
+			cachePath = context.getCacheDir().getPath();
 		}
 		return new File(cachePath + File.separator + uniqueName);
 	}
@@ -351,22 +351,23 @@ public class FileUtils {
 				while ((len = is.read(buf)) != -1) {
 					os.write(buf, 0, len);
 				}
-			}
-			// The URL is stored under "video" for any status code that did not throw.
-			SPUtil.getInstance(context).save("video", videoUrl);
+				// The URL is stored under "video" and the older file removed only once the new one is
+				// downloaded.
+				SPUtil.getInstance(context).save("video", videoUrl);
 
-			//判断上个视频文件是否存在，存在就删除
-			if (!TextUtils.isEmpty(lastVideoUrl)) {
+				//判断上个视频文件是否存在，存在就删除
+				if (!TextUtils.isEmpty(lastVideoUrl)) {
 
-				cacheDir = context.getExternalFilesDir(null);
-				if (cacheDir == null) {
-					cacheDir = context.getFilesDir();
-				}
+					cacheDir = context.getExternalFilesDir(null);
+					if (cacheDir == null) {
+						cacheDir = context.getFilesDir();
+					}
 
-				file = new File(cacheDir,  DigestUtils.getMD5(lastVideoUrl) + ".mp4");
+					file = new File(cacheDir,  DigestUtils.getMD5(lastVideoUrl) + ".mp4");
 
-				if (file.exists()) {
-					file.delete();
+					if (file.exists()) {
+						file.delete();
+					}
 				}
 			}
 		} catch (Exception e) {
