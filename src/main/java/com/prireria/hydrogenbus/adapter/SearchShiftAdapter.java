@@ -58,7 +58,7 @@ public class SearchShiftAdapter extends BaseQuickAdapter<SearchShift.ContentBean
 
         // Line type comes from the constructor and applies to all rows, not each item.
         if(lineType == AppConsts.getFERRY_LINE()){
-            helper.setText(R.id.time, new StringBuilder(item.getStartTimeStr()).
+            helper.setText(R.id.time, new StringBuilder(item.getStartTimeStr()).append("--").
                     append(item.getEndTimeStr()));
         }else{
             helper.setText(R.id.time, new StringBuilder().append("发车时间 ").append(item.getShiftTimeStr()));

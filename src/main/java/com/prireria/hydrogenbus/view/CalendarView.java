@@ -463,6 +463,7 @@ public class CalendarView extends View implements View.OnTouchListener {
     // 设置calendarView的日期
 
     public void setCalendarData(Date date) {
+        curDate = date;
         calendar.setTime(date);
         invalidate();
     }
@@ -575,7 +576,9 @@ public class CalendarView extends View implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                // The down event only records the cell; the toggle happens on up.
+                // The down event only records the cell, or none on the header band; the toggle
+                // happens on up.
+                downDate = null;
                 setSelectedDateByCoor(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_UP:
@@ -613,6 +616,9 @@ public class CalendarView extends View implements View.OnTouchListener {
                     }
                     if(onselectedTicketsChangeListener!=null) {
                         onselectedTicketsChangeListener.OnselectedTicketsChange(money, selectedTickets);
+                    }
+                    if (onItemClickListener != null) {
+                        onItemClickListener.OnItemClick(curDate, today, downDate);
                     }
                     invalidate();
                 }

@@ -46,6 +46,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import java.time.ZoneId
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class BuyTicketTest {
@@ -156,6 +158,14 @@ class BuyTicketTest {
         assertEquals("¥0.00元  立即预定", buy.text(R.id.createOrder))
         tap(cal, free)
         assertEquals("¥6.00元  立即预定", buy.text(R.id.createOrder))
+        // A press on the weekday band after a tap leaves the choice as it is.
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            cal.dispatchTouchEvent(MotionEvent.obtain(t, t, action, cal.width / 2f, 1f, 0))
+        assertEquals("¥6.00元  立即预定", buy.text(R.id.createOrder))
+        val later = today.plusMonths(2)
+        cal.setCalendarData(Date.from(later.atStartOfDay(ZoneId.systemDefault()).toInstant()))
+        assertEquals("${later.year}-${later.monthValue}", cal.yearAndmonth)
     }
 
     @Test

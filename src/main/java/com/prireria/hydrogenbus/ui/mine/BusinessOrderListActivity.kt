@@ -88,7 +88,10 @@ class BusinessOrderListActivity : BaseListActivity() {
                         datas.addAll(analogDatas)
                     }
                     setAdapter(analogDatas)
-                } else Toast.makeText(this,it.msg,Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(this,it.msg,Toast.LENGTH_SHORT).show()
+                    mAdapter?.loadMoreFail()
+                }
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 loadingDialog?.stopAnim()
             }, Consumer { e: Throwable ->

@@ -117,7 +117,10 @@ class CouponListActivity : BaseListActivity() {
                     }
                     setAdapter(analogDatas)
 
-                } else Toast.makeText(this,it.msg,Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(this,it.msg,Toast.LENGTH_SHORT).show()
+                    mAdapter?.loadMoreFail()
+                }
                 // This is reset only after setAdapter, which reads the refresh flag to decide
                 // whether to rebuild the adapter.
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

@@ -114,6 +114,7 @@ class ShareActivity : BaseWebActivity() {
                         if (connection1.responseCode == 200) {
                             imageBitmap = BitmapFactory.decodeStream(connection1.inputStream)
                         }
+                        connection1.disconnect()
                     }
 
 

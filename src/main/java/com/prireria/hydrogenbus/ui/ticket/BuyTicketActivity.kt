@@ -207,7 +207,7 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
         }
         findViewById<TextView>(R.id.offStation).setOnClickListener {
             val addressPopWindow = AddressPopWindow(this, lineInfo.content.stations, false)
-            addressPopWindow.showAsDropDown(findViewById<TextView>(R.id.onStation))
+            addressPopWindow.showAsDropDown(findViewById<TextView>(R.id.offStation))
             addressPopWindow.setOnoffStationSelected {
                 setEndStation(it.stationId.toString(), it.stationName, it.stationNo)
             }
