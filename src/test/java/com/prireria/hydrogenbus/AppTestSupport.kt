@@ -7,6 +7,8 @@ import android.view.View
 import com.common.wangchong.commonutils.base.BaseApplication
 import com.common.wangchong.commonutils.utils.LocationManager
 import com.common.wangchong.commonutils.utils.RetrofitFactory
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.prireria.hydrogenbus.api.UserApi
 import com.prireria.hydrogenbus.bean.UserInfo
 import com.prireria.hydrogenbus.stubserver.StubServer
@@ -14,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /**
@@ -89,5 +92,21 @@ object AppTestSupport {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent?.component?.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Runs [block] with the stand-in seeded from a copy of its data file changed by [edit]. */
+    fun withData(edit: JsonObject.() -> Unit, block: () -> Unit) {
+        val key = "hydrogenbus.stub.data"
+        val old = System.getProperty(key)
+        val data = Gson().fromJson(File(old ?: "stubs/server-data.json").readText(), JsonObject::class.java).apply(edit)
+        val file = File.createTempFile("server-data", ".json").apply { writeText(data.toString()); deleteOnExit() }
+        System.setProperty(key, file.path)
+        try {
+            server.reset()
+            block()
+        } finally {
+            if (old == null) System.clearProperty(key) else System.setProperty(key, old)
+            server.reset()
+        }
     }
 }

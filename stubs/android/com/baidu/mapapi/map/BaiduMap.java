@@ -40,6 +40,11 @@ public class BaiduMap {
         overlays.remove(overlay);
     }
 
+    void release() {
+        overlays.clear();
+        onMarkerClickListener = null;
+    }
+
     public List<Overlay> getOverlays() {
         return new ArrayList<>(overlays);
     }

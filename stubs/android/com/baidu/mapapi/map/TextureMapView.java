@@ -31,4 +31,12 @@ public class TextureMapView extends FrameLayout {
     public void onPause() {
         surface.setVisibility(INVISIBLE);
     }
+
+    /**
+     * Releases the map: its overlays and listener go, and the surface leaves the view.
+     */
+    public void onDestroy() {
+        map.release();
+        removeAllViews();
+    }
 }

@@ -338,6 +338,7 @@ public class StubServer {
                 ex.getResponseHeaders().add("Set-Cookie", "SESSION=; Path=/; Max-Age=0");
                 return null;
             case "user/update":
+                if (p.containsKey("name") && p.get("name").length() > 20) throw new Refusal("姓名不能超过20个字");
                 if (p.containsKey("name")) user.name = p.get("name");
                 if (p.containsKey("nickName")) user.nickName = p.get("nickName");
                 if (p.containsKey("gender")) user.gender = Integer.parseInt(p.get("gender"));

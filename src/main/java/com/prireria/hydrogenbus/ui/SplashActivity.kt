@@ -128,8 +128,8 @@ class SplashActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlay
         findViewById<Button>(R.id.next).visibility = View.GONE
         findViewById<ImageView>(R.id.splashImg).visibility = View.VISIBLE
         // Image mode has no countdown, so the skip button is hidden and the app leaves after 2000
-        // ms.
-        Handler().postDelayed({
+        // ms. The run goes through handler, so destroy drops it.
+        handler.postDelayed({
             startApp()
         }, 2000)
     }

@@ -37,7 +37,7 @@ abstract class BaseWebActivity : BaseActivity() {
         loadingDialog.show()
         webBaseView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         if (Build.VERSION.SDK_INT >= 21) {
-            webBaseView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webBaseView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         if (Build.VERSION.SDK_INT >= 19) {
             webBaseView.setLayerType(View.LAYER_TYPE_HARDWARE, null)

@@ -25,8 +25,6 @@ import com.baidu.location.LocationClient
 import com.common.wangchong.commonutils.utils.DigestUtils
 import com.common.wangchong.commonutils.utils.RetrofitFactory
 import com.common.wangchong.commonutils.utils.SPUtil
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.prireria.hydrogenbus.AppConsts
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.advance
@@ -37,6 +35,7 @@ import com.prireria.hydrogenbus.AppTestSupport.login
 import com.prireria.hydrogenbus.AppTestSupport.next
 import com.prireria.hydrogenbus.AppTestSupport.server
 import com.prireria.hydrogenbus.AppTestSupport.waitUntil
+import com.prireria.hydrogenbus.AppTestSupport.withData
 import com.prireria.hydrogenbus.HydrogenBus
 import com.prireria.hydrogenbus.R
 import com.prireria.hydrogenbus.api.TicketApi
@@ -116,22 +115,6 @@ class HomeTest {
         return row(main.headView!!.findViewById(R.id.recyclerView), row)
     }
 
-    /** Runs [block] with the stand-in seeded from a copy of its data file changed by [edit]. */
-    private fun withData(edit: JsonObject.() -> Unit, block: () -> Unit) {
-        val key = "hydrogenbus.stub.data"
-        val old = System.getProperty(key)
-        val data = Gson().fromJson(File(old ?: "stubs/server-data.json").readText(), JsonObject::class.java).apply(edit)
-        val file = File.createTempFile("server-data", ".json").apply { writeText(data.toString()); deleteOnExit() }
-        System.setProperty(key, file.path)
-        try {
-            server.reset()
-            block()
-        } finally {
-            if (old == null) System.clearProperty(key) else System.setProperty(key, old)
-            server.reset()
-        }
-    }
-
     @Test
     fun homeShowsTheCityTheServerTabsAndTheSignedOutDrawer() {
         val main = home().get()
@@ -186,14 +169,14 @@ class HomeTest {
     fun locationPicksTheServerCityElseBeijingAndRefetchesItsTabs() {
         waitUntil("cities") { HydrogenBus.mCitys != null }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        fun locate(lat: Double, lng: Double, city: String): ActivityController<MainActivity> {
+        fun locate(lat: Double, lng: Double, city: String?): ActivityController<MainActivity> {
             val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER,
                 Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng })
             val place = Address(Locale.CHINA).apply { locality = city; setAddressLine(0, city + "人民路1号") }
-            Shadow.extract<ShadowGeocoder>(LocationClient.getGeocoder(app)).setFromLocation(listOf(place))
+            Shadow.extract<ShadowGeocoder>(LocationClient.getGeocoder(app)).setFromLocation(listOfNotNull(place.takeIf { city != null }))
             val controller = home()
-            waitUntil("located") { HydrogenBus.mCurrentAddress == city + "人民路1号" }
+            waitUntil("located") { HydrogenBus.mCurrentAddress == (city?.plus("人民路1号") ?: "") }
             return controller
         }
         val first = locate(31.2304, 121.4737, "上海市")
@@ -208,10 +191,16 @@ class HomeTest {
         assertEquals("110000", HydrogenBus.city!!.cityCode)
         waitUntil("tabs of 北京") { requests("sys/initInfo") == 4 }
         second.destroy()
+        // Nothing found at the position: no city name and no address.
+        val third = locate(0.0, 0.0, null)
+        assertEquals("北京", title(third.get()))
+        waitUntil("tabs of 北京 again") { requests("sys/initInfo") == 6 }
+        third.destroy()
     }
 
     @Test
-    fun newerServerVersionOffersTheBrowserUpdate() = withData({ getAsJsonObject("version").addProperty("appVer", "1.1.0") }) {
+    fun newerServerVersionOffersTheBrowserUpdate() = withData({ getAsJsonObject("version").addProperty("appVer", "1.10.0") }) {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
         home()
         waitUntil("update dialog") { ShadowDialog.getShownDialogs().any { it is NoticeDialog } }
         val dialog = ShadowDialog.getShownDialogs().first { it is NoticeDialog } as NoticeDialog

@@ -14,6 +14,7 @@ import com.prireria.hydrogenbus.AppTestSupport.app
 import com.prireria.hydrogenbus.AppTestSupport.row
 import com.prireria.hydrogenbus.AppTestSupport.next
 import com.prireria.hydrogenbus.AppTestSupport.waitUntil
+import com.prireria.hydrogenbus.AppTestSupport.withData
 import com.prireria.hydrogenbus.HydrogenBus
 import com.prireria.hydrogenbus.R
 import com.prireria.hydrogenbus.api.BusLineApi
@@ -24,6 +25,7 @@ import com.prireria.hydrogenbus.ui.line.LineMapFragment
 import com.prireria.hydrogenbus.ui.ticket.BuyTicketActivity
 import com.prireria.hydrogenbus.ui.ticket.VehicleLocationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +92,16 @@ class LineInfoTest {
     }
 
     @Test
+    fun aLineWithNoDrivingRouteShowsItsStationsWithoutOne() = withData({
+        getAsJsonArray("lines")[0].asJsonObject.getAsJsonArray("points").run { while (size() > 1) remove(1) }
+    }) {
+        val map = map(open(LineInfoActivity::class.java, 101, 1).get())
+        waitUntil("stations") { map.overlays.filterIsInstance<Marker>().count { it.extraInfo != null } == 5 }
+        AppTestSupport.advance(0)
+        assertTrue(map.overlays.none { it is Polyline })
+    }
+
+    @Test
     fun busLocationShowsTheShiftAndRenewsTheCarMarkerEveryFiveSeconds() {
         val controller = open(VehicleLocationActivity::class.java, 101, 1)
         val bus = controller.get()
@@ -107,6 +119,7 @@ class LineInfoTest {
         assertEquals(now.lat, cars().single().position.latitude, 1e-3)
         assertEquals(now.lng, cars().single().position.longitude, 1e-3)
         controller.pause().stop().destroy()
+        assertTrue(map.overlays.isEmpty())
     }
 
     private fun <T : FragmentActivity> open(cls: Class<T>, shiftId: Int, type: Int): ActivityController<T> {

@@ -2,6 +2,7 @@ package com.prireria.hydrogenbus.share
 
 import android.content.Intent
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.common.wangchong.commonutils.base.BaseApplication
@@ -42,7 +43,9 @@ class WebPagesTest {
             val cls = Class.forName(intent.component!!.className) as Class<BaseWebActivity>
             val page = Robolectric.buildActivity(cls, intent).setup().get()
             assertEquals(title, page.findViewById<TextView>(R.id.title).text)
-            val loaded = shadowOf(page.findViewById<WebView>(R.id.webBaseView)).lastLoadedUrl
+            val web = page.findViewById<WebView>(R.id.webBaseView)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+            val loaded = shadowOf(web).lastLoadedUrl
             assertTrue(loaded, if (url.contains("sign")) loaded == url else loaded.matches(Regex("${Regex.escape(url)}\\d+")))
             assertEquals(BaseApplication.userToken, CookieManager.getInstance().getCookie(url.substringBefore('?')))
         }

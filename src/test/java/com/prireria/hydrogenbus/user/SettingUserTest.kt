@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import com.common.wangchong.commonutils.utils.RetrofitFactory
+import com.common.wangchong.commonutils.view.LoadingDialog
 import com.prireria.hydrogenbus.AppConsts
 import com.prireria.hydrogenbus.AppTestSupport
 import com.prireria.hydrogenbus.AppTestSupport.app
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,11 +89,17 @@ class SettingUserTest {
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("data", cropped))
         assertEquals(120 to 120, avatarSize(settings))
 
+        fun save() {
+            settings.findViewById<TextView>(R.id.save).performClick()
+            (ShadowDialog.getLatestDialog() as NoticeDialog).okBtn.performClick()
+        }
+        settings.findViewById<EditText>(R.id.name).setText("王".repeat(21))
+        save()
+        waitUntil("refusal") { ShadowToast.getTextOfLatestToast() == "姓名不能超过20个字" }
+        assertFalse(ShadowDialog.getShownDialogs().single { it is LoadingDialog }.isShowing)
         settings.findViewById<EditText>(R.id.name).setText("王小强")
         settings.findViewById<EditText>(R.id.nickName).setText("")
-        settings.findViewById<TextView>(R.id.save).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as NoticeDialog
-        dialog.okBtn.performClick()
+        save()
         waitUntil("saved") { AppTestSupport.advance(500); settings.isFinishing }
         assertEquals(AppConsts.UPDATE_USER, shadowOf(settings).resultCode)
         shadowOf(main).receiveResult(settings.intent, AppConsts.UPDATE_USER, null)
@@ -121,6 +129,11 @@ class SettingUserTest {
         shadowOf(settings).receiveResult(capture, Activity.RESULT_OK, null)
         val crop = shadowOf(settings).nextStartedActivityForResult.intent
         assertEquals(output, crop.data)
+        // Neither a URI nor extras, or only a thumbnail: the cropper still gets the file's content URI.
+        for (answer in listOf(Intent(), Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))) {
+            shadowOf(settings).receiveResult(capture, Activity.RESULT_OK, answer)
+            assertEquals(output, shadowOf(settings).nextStartedActivityForResult.intent.data)
+        }
         shadowOf(settings).receiveResult(crop, Activity.RESULT_CANCELED, null)
         assertNull(settings.avatarBase64)
     }

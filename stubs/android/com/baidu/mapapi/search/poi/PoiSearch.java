@@ -44,6 +44,13 @@ public class PoiSearch {
     }
 
     /**
+     * After this no answer reaches the listener.
+     */
+    public void destroy() {
+        listener = null;
+    }
+
+    /**
      * Places of the city ("北京" or "北京市") whose name or address contains the keyword, one page of
      * them; the answer comes later on the main thread.
      */
@@ -58,7 +65,9 @@ public class PoiSearch {
         int from = Math.min(found.size(), option.pageNum * PAGE_CAPACITY);
         final PoiResult result = new PoiResult(new ArrayList<>(
                 found.subList(from, Math.min(found.size(), from + PAGE_CAPACITY))));
-        handler.post(() -> listener.onGetPoiResult(result));
+        handler.post(() -> {
+            if (listener != null) listener.onGetPoiResult(result);
+        });
     }
 
     private static String cityName(String city) {

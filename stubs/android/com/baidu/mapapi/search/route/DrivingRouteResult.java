@@ -7,11 +7,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrivingRouteResult extends SearchResult {
-    private final List<DrivingRouteLine> routeLines = new ArrayList<>();
+    private List<DrivingRouteLine> routeLines;
 
+    /**
+     * A null line means no route was found: there are no route lines then, as the SDK gives.
+     */
     DrivingRouteResult(DrivingRouteLine line) {
-        routeLines.add(line);
-        error = ERRORNO.NO_ERROR;
+        if (line == null) {
+            error = ERRORNO.RESULT_NOT_FOUND;
+        } else {
+            routeLines = new ArrayList<>();
+            routeLines.add(line);
+            error = ERRORNO.NO_ERROR;
+        }
     }
 
     public List<DrivingRouteLine> getRouteLines() {

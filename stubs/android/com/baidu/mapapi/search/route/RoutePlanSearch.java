@@ -22,17 +22,33 @@ public class RoutePlanSearch {
     }
 
     /**
-     * One route line from the start through the pass-by nodes to the end; the answer comes later on
-     * the main thread.
+     * After this no answer reaches the listener.
+     */
+    public void destroy() {
+        listener = null;
+    }
+
+    /**
+     * One route line from the start through the pass-by nodes to the end, or no route when the start
+     * or the end has no location; the answer comes later on the main thread.
      */
     public void drivingSearch(DrivingRoutePlanOption option) {
+        if (option.from.getLocation() == null || option.to.getLocation() == null) {
+            answer(new DrivingRouteResult(null));
+            return;
+        }
         List<LatLng> points = new ArrayList<>();
         points.add(option.from.getLocation());
         for (PlanNode node : option.passBy) {
             points.add(node.getLocation());
         }
         points.add(option.to.getLocation());
-        final DrivingRouteResult result = new DrivingRouteResult(new DrivingRouteLine(points));
-        handler.post(() -> listener.onGetDrivingRouteResult(result));
+        answer(new DrivingRouteResult(new DrivingRouteLine(points)));
+    }
+
+    private void answer(DrivingRouteResult result) {
+        handler.post(() -> {
+            if (listener != null) listener.onGetDrivingRouteResult(result);
+        });
     }
 }

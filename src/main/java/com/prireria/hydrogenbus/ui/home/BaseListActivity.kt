@@ -14,6 +14,7 @@ import com.common.wangchong.commonutils.base.BaseActivity
 abstract class BaseListActivity : BaseActivity() {
 
     var pageNo = 1
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base_list)
@@ -36,11 +37,16 @@ abstract class BaseListActivity : BaseActivity() {
 
     fun getData() {
 
-        // Handler() binds to the calling thread's looper, so fetchData runs on that thread after
-        // AppConsts.REFRESH_TIME ms. Each call posts its own delayed run.
-        Handler().postDelayed({
+        // The handler is bound to the main looper, so fetchData runs there after
+        // AppConsts.REFRESH_TIME ms. Each call posts its own delayed run; destroy drops them.
+        handler.postDelayed({
             fetchData()
         }, AppConsts.REFRESH_TIME)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     abstract fun fetchData()

@@ -148,7 +148,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
 
         HydrogenBus.mCurrentLat = loc.latitude
         HydrogenBus.mCurrentLng = loc.longitude
-        HydrogenBus.mCurrentAddress = loc.address.address
+        HydrogenBus.mCurrentAddress = loc.address.address ?: ""
     }
 
     /**
@@ -421,6 +421,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                             (headView!!.findViewById<View>(R.id.avatar) as ImageView).setImageBitmap(bitmap)
                         }
                     }
+                    conn.disconnect()
                 }
             }
         }
@@ -647,9 +648,10 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`<ObservableSubscribeProxy<Version>>(this.bindAutoDispose())
                 .subscribe(Consumer {
-                    // Versions are compared as strings, character by character. "1.2.0" counts as
-                    // newer than "1.1.9" because '2' sorts after '1'.
-                    if (it.ret == 0 && it.content.appVer.compareTo(CommonUtils.getBaseAppVersionName(this)) > 0) {
+                    // Versions are compared part by part, each part padded with zeros, so "1.10.0"
+                    // counts as newer than "1.9.0".
+                    val padded = { v: String -> v.split(".").joinToString(".") { part -> part.padStart(8, '0') } }
+                    if (it.ret == 0 && padded(it.content.appVer) > padded(CommonUtils.getBaseAppVersionName(this))) {
                         val dialog = NoticeDialog(this, R.style.Dialog_Transparent)
                         dialog.setTitle("版本更新")
                         dialog.setMessage(it.content.appMsg)

@@ -245,7 +245,9 @@ class LineMapFragment : BaseFragment(), OnGetRoutePlanResultListener, BaiduMap.O
 
     override fun onGetDrivingRouteResult(result: DrivingRouteResult?) {
         result?.let { res ->
-            var mLines: MutableList<DrivingRouteLine> = res.getRouteLines()
+            // A search that found no route has no route lines, and nothing is drawn.
+            var mLines: MutableList<DrivingRouteLine>? = res.getRouteLines()
+            if (mLines.isNullOrEmpty()) return
             // This local copy shadows the property for the overlay constructor.
             val mBaiduMap: BaiduMap? = this.mBaiduMap
             val overlay: MyDrivingRouteOverlay = MyDrivingRouteOverlay(mBaiduMap)
@@ -289,6 +291,8 @@ class LineMapFragment : BaseFragment(), OnGetRoutePlanResultListener, BaiduMap.O
         stopTimer()
         // Drops pending poll messages so no query starts after destroy.
         handler.removeCallbacksAndMessages(null)
+        routePlanSearch?.destroy()
+        mapView?.onDestroy()
     }
 
     override fun onMarkerClick(marker: Marker?): Boolean {

@@ -43,8 +43,9 @@ class PoiSearchActivity : BaseActivity(), OnGetPoiSearchResultListener {
                         .pageNum(0))
                 searchString = s.toString()
             } else {
-                // Empty text brings back the history list. Clearing the box therefore always
-                // returns to history.
+                // Empty text brings back the history list, and a search still pending is not
+                // shown. Clearing the box therefore always returns to history.
+                searchString = ""
                 showSearchHistorys()
             }
         }
@@ -64,8 +65,9 @@ class PoiSearchActivity : BaseActivity(), OnGetPoiSearchResultListener {
     }
 
     override fun onGetPoiResult(p0: PoiResult?) {
-        // A null or failed result leaves the previous list on screen unchanged.
-        if (p0 != null && p0.error == SearchResult.ERRORNO.NO_ERROR) {
+        // A null or failed result, or one that comes after the box was cleared, leaves the list on
+        // screen unchanged.
+        if (p0 != null && p0.error == SearchResult.ERRORNO.NO_ERROR && searchString.isNotEmpty()) {
             // mData and the adapter are replaced together, so a click position always indexes the
             // list currently shown.
             mData = p0.allPoi
@@ -165,5 +167,10 @@ class PoiSearchActivity : BaseActivity(), OnGetPoiSearchResultListener {
         setContentView(R.layout.activity_poi_search)
         // Keeps the keyboard hidden when the screen opens.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        poiSearch?.destroy()
     }
 }

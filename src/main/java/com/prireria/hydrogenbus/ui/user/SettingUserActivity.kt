@@ -93,6 +93,7 @@ class SettingUserActivity : BaseActivity() {
                         findViewById<ImageView>(R.id.avatar).setImageBitmap(bitmap)
                     }
                 }
+                conn.disconnect()
             }
         }
 
@@ -196,6 +197,7 @@ class SettingUserActivity : BaseActivity() {
                     } else {
                         val toast = Toast.makeText(this, ret.msg, Toast.LENGTH_SHORT)
                         toast.show()
+                        loadingDialog.stopAnim()
                     }
                 }) { e: Throwable ->
                     HandlerHttpError.handlerNetError(e)
@@ -295,17 +297,19 @@ class SettingUserActivity : BaseActivity() {
                     val la = data.getExtras()
                     if (null != la) {
                         // Some camera apps return no URI but a small bitmap in the "data" extra.
-                        // It is written to tempFile so the cropper gets a file URI.
+                        // It is written to tempFile so the cropper gets that file's URI.
                         val dataBitmap = la.getParcelable<Bitmap>("data")
                         CommonUtils.saveBitmap(dataBitmap, tempFile.absolutePath)
-                        val uri = Uri.fromFile(tempFile)
+                        val uri = if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(this,
+                                "com.prireria.hydrogenbus.provider", tempFile) else Uri.fromFile(tempFile)
                         startPhotoZoom(uri, CommonUtils.dipToPx(this, 40F))
                         return
                     } else {
                         // Neither a URI nor extras came back, so the image is assumed to be in
                         // tempFile from EXTRA_OUTPUT.
                         var uri: Uri
-                        uri = Uri.fromFile(tempFile)
+                        uri = if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(this,
+                                "com.prireria.hydrogenbus.provider", tempFile) else Uri.fromFile(tempFile)
                         startPhotoZoom(uri, CommonUtils.dipToPx(this, 40F))
                         return
                     }
