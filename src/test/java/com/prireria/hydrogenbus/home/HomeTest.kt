@@ -174,7 +174,7 @@ class HomeTest {
             shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER,
                 Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng })
             val place = Address(Locale.CHINA).apply { locality = city; setAddressLine(0, city + "人民路1号") }
-            Shadow.extract<ShadowGeocoder>(LocationClient.getGeocoder(app)).setFromLocation(listOfNotNull(place.takeIf { city != null }))
+            Shadow.extract<ShadowGeocoder>(LocationClient.getGeocoder(app)).setFromLocation(if (city == null) emptyList() else listOf(place))
             val controller = home()
             waitUntil("located") { HydrogenBus.mCurrentAddress == (city?.plus("人民路1号") ?: "") }
             return controller

@@ -159,9 +159,7 @@ class BuyTicketTest {
         tap(cal, free)
         assertEquals("¥6.00元  立即预定", buy.text(R.id.createOrder))
         // A press on the weekday band after a tap leaves the choice as it is.
-        val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            cal.dispatchTouchEvent(MotionEvent.obtain(t, t, action, cal.width / 2f, 1f, 0))
+        press(cal, cal.width / 2f, 1f)
         assertEquals("¥6.00元  立即预定", buy.text(R.id.createOrder))
         val later = today.plusMonths(2)
         cal.setCalendarData(Date.from(later.atStartOfDay(ZoneId.systemDefault()).toInstant()))
@@ -254,6 +252,10 @@ class BuyTicketTest {
         val i = today.dayOfWeek.value + (d.toEpochDay() - today.toEpochDay()).toInt()
         val x = (i % 7 + 0.5f) * w
         val y = top + (i / 7 + 0.5f) * h
+        press(cal, x, y)
+    }
+
+    private fun press(cal: CalendarView, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()
         cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         cal.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))

@@ -300,31 +300,21 @@ class SettingUserActivity : BaseActivity() {
                         // It is written to tempFile so the cropper gets that file's URI.
                         val dataBitmap = la.getParcelable<Bitmap>("data")
                         CommonUtils.saveBitmap(dataBitmap, tempFile.absolutePath)
-                        val uri = if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(this,
-                                "com.prireria.hydrogenbus.provider", tempFile) else Uri.fromFile(tempFile)
+                        val uri = tempFileUri()
                         startPhotoZoom(uri, CommonUtils.dipToPx(this, 40F))
                         return
                     } else {
                         // Neither a URI nor extras came back, so the image is assumed to be in
                         // tempFile from EXTRA_OUTPUT.
                         var uri: Uri
-                        uri = if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(this,
-                                "com.prireria.hydrogenbus.provider", tempFile) else Uri.fromFile(tempFile)
+                        uri = tempFileUri()
                         startPhotoZoom(uri, CommonUtils.dipToPx(this, 40F))
                         return
                     }
                 }
             } else {
                 // data 返回空，从 tempFile 中取出
-                var uri: Uri
-                // 针对7.0进行处理
-                if (Build.VERSION.SDK_INT >= 24) {
-                    uri = FileProvider.getUriForFile(this, "com.prireria.hydrogenbus.provider",
-                            tempFile)
-                } else {
-                    uri = Uri.fromFile(tempFile);
-                }
-                startPhotoZoom(uri, CommonUtils.dipToPx(this, 40F));
+                startPhotoZoom(tempFileUri(), CommonUtils.dipToPx(this, 40F));
                 return;
             }
         } else if (requestCode == PHOTO_REQUEST_CUT) {
@@ -334,6 +324,21 @@ class SettingUserActivity : BaseActivity() {
             }
             return
         }
+    }
+
+    /**
+     * tempFile's URI for the cropper, through the FileProvider from 7.0 on.
+     */
+    private fun tempFileUri(): Uri {
+        var uri: Uri
+        // 针对7.0进行处理
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(this, "com.prireria.hydrogenbus.provider",
+                    tempFile)
+        } else {
+            uri = Uri.fromFile(tempFile);
+        }
+        return uri
     }
 
     /**
