@@ -28,14 +28,14 @@ public class AllTicketAdapter extends BaseQuickAdapter<UserTicket.ContentBean.Re
 
     @Override
     protected void convert(BaseViewHolder helper, UserTicket.ContentBean.RecordsBean item) {
-        int _status = item.getStatus();
+        int status = item.getStatus();
         // Statuses 10 and 20 show the action row. Every other status hides it.
-        if(_status == 10 || _status == 20){
+        if(status == 10 || status == 20){
             helper.setGone(R.id.ticketOther, true);
             helper.addOnClickListener(R.id.checkTicket);
             // Status 20 shows the refund button and the check button's own label. Status 10 hides
             // the refund button and relabels the check button as pay now.
-            if(_status == 20){
+            if(status == 20){
                 helper.setGone(R.id.applyRefund, true);
                 helper.setText(R.id.checkTicket, "查看车票");
                 helper.addOnClickListener(R.id.applyRefund);
@@ -59,7 +59,7 @@ public class AllTicketAdapter extends BaseQuickAdapter<UserTicket.ContentBean.Re
             helper.setText(R.id.time, new StringBuilder(item.getTicketDateStr()).append("  ")
                     .append(item.getShiftTimeStr()));
         }
-        helper.setText(R.id.status, getTicketStatus(_status));
+        helper.setText(R.id.status, getTicketStatus(status));
         helper.setText(R.id.price, new StringBuilder("¥").append(df.format(item.getPrice()/100.0)));
         helper.setText(R.id.startAddress, item.getOnStationName());
         helper.setText(R.id.endAddress, item.getOffStationName());

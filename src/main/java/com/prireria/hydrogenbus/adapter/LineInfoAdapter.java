@@ -18,11 +18,11 @@ public class LineInfoAdapter extends BaseQuickAdapter<LineStation.ContentBean.St
      * Row count is fixed at construction. The last-row icon depends on it, and the constructor
      * needs a non-null list.
      */
-    private int datas;
+    private int stationCount;
 
     public LineInfoAdapter(int layoutResId, @Nullable List<LineStation.ContentBean.StationsBean> data) {
         super(layoutResId, data);
-        datas = data.size();
+        stationCount = data.size();
     }
 
     @Override
@@ -32,7 +32,7 @@ public class LineInfoAdapter extends BaseQuickAdapter<LineStation.ContentBean.St
         // list shows the up icon, since the first check wins.
         if(layoutPosition == 0){
             helper.setImageResource(R.id.linaImg, R.mipmap.line_info_up);
-        }else if(layoutPosition == datas-1){
+        }else if(layoutPosition == stationCount-1){
             helper.setImageResource(R.id.linaImg, R.mipmap.line_info_down);
         }else{
             helper.setImageResource(R.id.linaImg, R.mipmap.line_info_center);

@@ -37,16 +37,16 @@ public class SearchShiftAdapter extends BaseQuickAdapter<SearchShift.ContentBean
 
     @Override
     protected void convert(BaseViewHolder helper, SearchShift.ContentBean.RecordsBean item) {
-        TextView startLeftTv = helper.getView(R.id.startDistance);
-        WalkDistance walkDistance = new WalkDistance(startLeftTv, true);
+        TextView startTextView = helper.getView(R.id.startDistance);
+        WalkDistance startWalkDistance = new WalkDistance(startTextView, true);
         // A new distance calculation starts each time a row is bound: user start to nearest
         // boarding station.
-        walkDistance.startComputer(startLatLng.latitude, startLatLng.longitude, item.getNearStartLatitude(), item.getNearStartLongitude());
+        startWalkDistance.startComputer(startLatLng.latitude, startLatLng.longitude, item.getNearStartLatitude(), item.getNearStartLongitude());
 
         TextView endTextView = helper.getView(R.id.endDistance);
-        WalkDistance endwalkDistance = new WalkDistance(endTextView, false);
+        WalkDistance endWalkDistance = new WalkDistance(endTextView, false);
         // The order is reversed here: from the alighting station to the user's destination.
-        endwalkDistance.startComputer(item.getEndStartLatitude(), item.getEndStartLongitude(), endLatLng.latitude, endLatLng.longitude);
+        endWalkDistance.startComputer(item.getEndStartLatitude(), item.getEndStartLongitude(), endLatLng.latitude, endLatLng.longitude);
 
         helper.setText(R.id.name, new StringBuilder
                 (item.getShiftCode()).append(item.getStartStationName()).append("--")

@@ -319,21 +319,21 @@ class BusinessBusFragment : BaseFragment(), OnItemSwipeListener {
         }
     }
 
-    fun setTimePicker(timePIcker: TimePickerBuilder) {
+    fun setTimePicker(timePicker: TimePickerBuilder) {
         val selectedDate = java.util.Calendar.getInstance()//系统当前时间
         selectedDate.set(selectedDate.get(java.util.Calendar.YEAR), selectedDate.get(java.util.Calendar.MONTH), selectedDate.get(java.util.Calendar.DAY_OF_MONTH))
-        val startDate = java.util.Calendar.getInstance()
-        // Despite its name, this is the upper bound (the second argument to setRangDate): the same
-        // month and day one year ahead. Selection is limited to today through that day.
-        startDate.set(startDate.get(java.util.Calendar.YEAR) + 1, startDate.get(java.util.Calendar.MONTH), startDate.get(java.util.Calendar.DAY_OF_MONTH))
-        timePIcker.setType(array)
-        timePIcker.setBgColor(mContext.resources.getColor(R.color.white))
-        timePIcker.setLabel("年", "月", "日", "时", "分", "秒")
-        timePIcker.setTextColorCenter(mContext.resources.getColor(R.color.text_333))
-        timePIcker.setRangDate(selectedDate, startDate)//起始终止年月日设定
-        timePIcker.setContentTextSize(15)
-        timePIcker.setSubCalSize(16)
-        timePIcker.build().show()
+        val lastDate = java.util.Calendar.getInstance()
+        // The upper bound: the same month and day one year ahead. Selection is limited to today
+        // through that day.
+        lastDate.set(lastDate.get(java.util.Calendar.YEAR) + 1, lastDate.get(java.util.Calendar.MONTH), lastDate.get(java.util.Calendar.DAY_OF_MONTH))
+        timePicker.setType(array)
+        timePicker.setBgColor(mContext.resources.getColor(R.color.white))
+        timePicker.setLabel("年", "月", "日", "时", "分", "秒")
+        timePicker.setTextColorCenter(mContext.resources.getColor(R.color.text_333))
+        timePicker.setRangDate(selectedDate, lastDate)//起始终止年月日设定
+        timePicker.setContentTextSize(15)
+        timePicker.setSubCalSize(16)
+        timePicker.build().show()
     }
 
     /**

@@ -16,11 +16,11 @@ class ViewUtil {
 
     companion object {
         /**
-         * The empty view shows only when page 1 returns 0 items. An empty later page (pageNp 3,
+         * The empty view shows only when page 1 returns 0 items. An empty later page (pageNo 3,
          * size 0) hides it because earlier rows stay visible.
          */
-        fun setNoDatasView(defaultView: DefaultView, pageNp: Int, size: Int, image: Int, msg: String) {
-            if (pageNp == 1 && size == 0) {
+        fun setNoDatasView(defaultView: DefaultView, pageNo: Int, size: Int, image: Int, msg: String) {
+            if (pageNo == 1 && size == 0) {
                 defaultView.setVisibility(View.VISIBLE)
                 defaultView.setNoticeImage(image)
                 defaultView.setNoticeMsg(msg)

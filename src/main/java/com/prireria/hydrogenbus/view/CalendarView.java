@@ -719,10 +719,10 @@ public class CalendarView extends View implements View.OnTouchListener {
     /**
      * Removes the first ticket equal to the given one by ContentBean.equals.
      */
-    private void removeTicket(TicketInfo.ContentBean ticket1){
+    private void removeTicket(TicketInfo.ContentBean target){
         for(Iterator<TicketInfo.ContentBean> it = selectedTickets.iterator(); it.hasNext(); ) {
             TicketInfo.ContentBean ticket = it.next();
-            if (ticket.equals(ticket1)) {
+            if (ticket.equals(target)) {
                 it.remove();
                 return;
             }

@@ -48,30 +48,30 @@ public class SdkLogger {
     private SdkLogger() {
     }
 
-    protected void write(int level, String str, String log, Throwable t) {
+    protected void write(int level, String tag, String log, Throwable t) {
         // Before the first entry, log the package name and SDK version once
         if (isOpenSdkInfoPending) {
             String packageName = Global.getPackageName();
             // With no package name the flag stays set, and the line is retried on the next write.
             if (!TextUtils.isEmpty(packageName)) {
-                String log2 = packageName + " SDK_VERSION:2.9.3.lite";
+                String versionLine = packageName + " SDK_VERSION:2.9.3.lite";
                 a delegate = this.logDelegate;
                 if (delegate == null) {
                     return;
                 }
-                e.a.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", log2, null);
-                delegate.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", log2, null);
+                e.a.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", versionLine, null);
+                delegate.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", versionLine, null);
                 isOpenSdkInfoPending = false;
             }
         }
-        e.a.b(level, Thread.currentThread(), System.currentTimeMillis(), str, log, t);
+        e.a.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, log, t);
         // Every entry goes to e.a, but only levels accepted here also reach the delegate.
         if (d.a.a(c.b, level)) {
             a delegate = this.logDelegate;
             if (delegate == null) {
                 return;
             }
-            delegate.b(level, Thread.currentThread(), System.currentTimeMillis(), str, log, t);
+            delegate.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, log, t);
         }
     }
 

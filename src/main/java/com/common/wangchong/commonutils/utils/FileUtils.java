@@ -28,9 +28,9 @@ public class FileUtils {
 
 	public  InputStream getArticleFromNet(String url, String articleId){
 		InputStream is = null;
-		URL imgURL = null;
+		URL articleUrl = null;
 		try {
-			imgURL = new URL(url);
+			articleUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public class FileUtils {
 			HashMap<String, String> requestParams=new HashMap<>();
 			requestParams.put("articleId", articleId);
 
-			HttpURLConnection conn = (HttpURLConnection) imgURL.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) articleUrl.openConnection();
 			conn.setRequestMethod("POST");
 			// The session cookie is read from the "user_token" preference, or is empty when none
 			// is stored.
@@ -54,12 +54,12 @@ public class FileUtils {
 			buffer.append("articleId").append("=").append(articleId)
 					.append(splitSymbol)
 					.append("sign").append("=").append(DigestUtils.makeVeriSign(requestParams));
-			String imgStr = buffer.toString();
+			String body = buffer.toString();
 			// setDoOutput must precede getOutputStream, or no request body can be written.
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(8000);
 			conn.setReadTimeout(30000);
-			conn.getOutputStream().write(imgStr.getBytes());
+			conn.getOutputStream().write(body.getBytes());
 			conn.connect();
 			int result = conn.getResponseCode();
 			// Only status 200 yields a stream. Any other status or exception returns null, and the
@@ -335,9 +335,9 @@ public class FileUtils {
 		File file = new File(cacheDir,  DigestUtils.getMD5(videoUrl) +".mp4");
 
 		try {
-			URL imgURL = new URL(videoUrl);
+			URL url = new URL(videoUrl);
 
-			connection = (HttpURLConnection) imgURL.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(15000);
 			connection.connect();

@@ -191,25 +191,25 @@ class LineMapFragment : BaseFragment(), OnGetRoutePlanResultListener, BaiduMap.O
     private fun setCurrentMarker() {
         // Removes the previous location marker so only one is shown; this also runs on every
         // station event from the bus.
-        ov?.remove()
-        ov = MapUtils.addCurrentLocationMark(mContext, mBaiduMap, HydrogenBus.mCurrentLat,
+        locationOverlay?.remove()
+        locationOverlay = MapUtils.addCurrentLocationMark(mContext, mBaiduMap, HydrogenBus.mCurrentLat,
             HydrogenBus.mCurrentLng, R.mipmap.icon_geo)
     }
 
-    var ov: Overlay? = null
+    var locationOverlay: Overlay? = null
     private fun addStationMarkers(stations: List<LineStation.ContentBean.StationsBean>) {
         val builder: LatLngBounds.Builder = LatLngBounds.Builder()
         stations.forEach {
-            val llStart = LatLng(it.latitude, it.longitude)
-            val mStation= Bundle()
+            val stationLatLng = LatLng(it.latitude, it.longitude)
+            val extraInfo = Bundle()
             // The key "mStation" is read back in onMarkerClick; both must match.
-            mStation.putSerializable("mStation", it)
-            val mStationBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.station_marker)
-            builder.include(llStart)
+            extraInfo.putSerializable("mStation", it)
+            val stationBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.station_marker)
+            builder.include(stationLatLng)
             val option: OverlayOptions = MarkerOptions()
-                .position(llStart)
-                .icon(mStationBitmap)
-                .extraInfo(mStation)
+                .position(stationLatLng)
+                .icon(stationBitmap)
+                .extraInfo(extraInfo)
                 .anchor(0.5f, 1f)
             mBaiduMap?.addOverlay(option)
 
@@ -236,38 +236,38 @@ class LineMapFragment : BaseFragment(), OnGetRoutePlanResultListener, BaiduMap.O
                 }
             }
         }
-        val start_node = PlanNode.withLocation(start)
-        val end_node = PlanNode.withLocation(end)
+        val startNode = PlanNode.withLocation(start)
+        val endNode = PlanNode.withLocation(end)
         drivingRoutePlanOption.passBy(passStations)
         drivingRoutePlanOption.mPolicy = DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST
-        routePlanSearch?.drivingSearch(drivingRoutePlanOption.from(start_node).to(end_node))
+        routePlanSearch?.drivingSearch(drivingRoutePlanOption.from(startNode).to(endNode))
     }
 
     override fun onGetDrivingRouteResult(result: DrivingRouteResult?) {
         result?.let { res ->
             // A search that found no route has no route lines, and nothing is drawn.
-            var mLines: MutableList<DrivingRouteLine>? = res.getRouteLines()
-            if (mLines.isNullOrEmpty()) return
+            var routeLines: MutableList<DrivingRouteLine>? = res.getRouteLines()
+            if (routeLines.isNullOrEmpty()) return
             // This local copy shadows the property for the overlay constructor.
             val mBaiduMap: BaiduMap? = this.mBaiduMap
             val overlay: MyDrivingRouteOverlay = MyDrivingRouteOverlay(mBaiduMap)
             // Only the first returned route line is drawn.
-            overlay.setData(mLines[0])
+            overlay.setData(routeLines[0])
             overlay.addToMap()
             // Fits the camera to the drawn route, overriding any earlier centering.
             overlay.zoomToSpan()
         }
     }
 
-    override fun onGetBikingRouteResult(p0: BikingRouteResult?) = Unit
+    override fun onGetBikingRouteResult(result: BikingRouteResult?) = Unit
 
-    override fun onGetTransitRouteResult(p0: TransitRouteResult?) = Unit
+    override fun onGetTransitRouteResult(result: TransitRouteResult?) = Unit
 
-    override fun onGetIndoorRouteResult(p0: IndoorRouteResult?) = Unit
+    override fun onGetIndoorRouteResult(result: IndoorRouteResult?) = Unit
 
-    override fun onGetMassTransitRouteResult(p0: MassTransitRouteResult?) = Unit
+    override fun onGetMassTransitRouteResult(result: MassTransitRouteResult?) = Unit
 
-    override fun onGetWalkingRouteResult(p0: WalkingRouteResult?) = Unit
+    override fun onGetWalkingRouteResult(result: WalkingRouteResult?) = Unit
 
     var observable: Observable<LineStation.ContentBean.StationsBean>?= null
 

@@ -58,19 +58,19 @@ class PoiSearchActivity : BaseActivity(), OnGetPoiSearchResultListener {
     }
     var searchString: String = ""
 
-    override fun onGetPoiIndoorResult(p0: PoiIndoorResult?) {
+    override fun onGetPoiIndoorResult(result: PoiIndoorResult?) {
     }
 
-    override fun onGetPoiDetailResult(p0: PoiDetailResult?) {
+    override fun onGetPoiDetailResult(result: PoiDetailResult?) {
     }
 
-    override fun onGetPoiResult(p0: PoiResult?) {
+    override fun onGetPoiResult(result: PoiResult?) {
         // A null or failed result, or one that comes after the box was cleared, leaves the list on
         // screen unchanged.
-        if (p0 != null && p0.error == SearchResult.ERRORNO.NO_ERROR && searchString.isNotEmpty()) {
+        if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR && searchString.isNotEmpty()) {
             // mData and the adapter are replaced together, so a click position always indexes the
             // list currently shown.
-            mData = p0.allPoi
+            mData = result.allPoi
             val adapter = PoiSearchAdapter(R.layout.item_poi_search, mData)
             recyclerView.adapter = adapter
             adapter.setOnItemClickListener { _, _, position ->

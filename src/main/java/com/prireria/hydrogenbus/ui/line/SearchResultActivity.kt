@@ -38,9 +38,9 @@ class SearchResultActivity : BaseActivity() {
         // type throws here.
         val searchShift = bundleExtra.getSerializable(AppConsts.SEARCH_LINE) as SearchShift
         val records = searchShift.content.records
-        val lng = LatLng(startLat, startLon)
-        val lng1 = LatLng(endLat, endLon)
-        val adapter = SearchShiftAdapter(R.layout.item_search_result, records, lng, lng1, startAddress, endAddress, shiftType)
+        val startLatLng = LatLng(startLat, startLon)
+        val endLatLng = LatLng(endLat, endLon)
+        val adapter = SearchShiftAdapter(R.layout.item_search_result, records, startLatLng, endLatLng, startAddress, endAddress, shiftType)
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             val intent = Intent(this, LineInfoActivity::class.java)

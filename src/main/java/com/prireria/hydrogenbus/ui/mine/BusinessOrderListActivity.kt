@@ -78,16 +78,16 @@ class BusinessOrderListActivity : BaseListActivity() {
                     // The page number advances only on success, so a failed page is requested
                     // again.
                     pageNo++
-                    val analogDatas = it.content.records
+                    val records = it.content.records
                     // The refresh flag is read here and in setAdapter, so it must stay set until
                     // the reset below.
                     if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
                         datas.clear()
-                        datas = analogDatas
+                        datas = records
                     } else {
-                        datas.addAll(analogDatas)
+                        datas.addAll(records)
                     }
-                    setAdapter(analogDatas)
+                    setAdapter(records)
                 } else {
                     Toast.makeText(this,it.msg,Toast.LENGTH_SHORT).show()
                     mAdapter?.loadMoreFail()

@@ -108,14 +108,14 @@ class CouponListActivity : BaseListActivity() {
                     // again.
                     pageNo++
 
-                    val analogDatas = it.content.records
+                    val records = it.content.records
                     if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
                         datas.clear()
-                        datas = analogDatas
+                        datas = records
                     } else {
-                        datas.addAll(analogDatas)
+                        datas.addAll(records)
                     }
-                    setAdapter(analogDatas)
+                    setAdapter(records)
 
                 } else {
                     Toast.makeText(this,it.msg,Toast.LENGTH_SHORT).show()

@@ -105,16 +105,16 @@ class ShareActivity : BaseWebActivity() {
                     // finishes; a share started earlier goes out without it.
                     doAsync {
                         val url = it.content.smallImgUrl
-                        val connection1 = URL(url).openConnection() as HttpURLConnection
-                        connection1.connectTimeout = 5000
-                        connection1.readTimeout= 5000
-                        connection1.connect()
+                        val connection = URL(url).openConnection() as HttpURLConnection
+                        connection.connectTimeout = 5000
+                        connection.readTimeout= 5000
+                        connection.connect()
                         // Only a 200 response is decoded; any other status leaves imageBitmap
                         // null.
-                        if (connection1.responseCode == 200) {
-                            imageBitmap = BitmapFactory.decodeStream(connection1.inputStream)
+                        if (connection.responseCode == 200) {
+                            imageBitmap = BitmapFactory.decodeStream(connection.inputStream)
                         }
-                        connection1.disconnect()
+                        connection.disconnect()
                     }
 
 

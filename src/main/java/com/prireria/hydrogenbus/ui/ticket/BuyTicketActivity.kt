@@ -314,19 +314,19 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
         }
         params["tickets"] = tickets
         val paymentItems = JSONArray()
-        val paymentItem1 = JSONObject()
-        paymentItem1.put("paymentType", payType)
-        paymentItem1.put("money", mOrderMoney)
-        paymentItems.put(paymentItem1)
+        val paymentItem = JSONObject()
+        paymentItem.put("paymentType", payType)
+        paymentItem.put("money", mOrderMoney)
+        paymentItems.put(paymentItem)
         // A coupon adds a second payment item of type "100". It carries the coupon number and its
         // useStyle as text, and the same money value as the first item.
         if (mCoupon != null){
-            val paymentItem2 = JSONObject()
-            paymentItem2.put("paymentType", "100")
-            paymentItem2.put("money", mOrderMoney)
-            paymentItem2.put("sourceId", mCoupon?.couponNo)
-            paymentItem2.put("sourceProperty", mCoupon?.useStyle.toString())
-            paymentItems.put(paymentItem2)
+            val couponItem = JSONObject()
+            couponItem.put("paymentType", "100")
+            couponItem.put("money", mOrderMoney)
+            couponItem.put("sourceId", mCoupon?.couponNo)
+            couponItem.put("sourceProperty", mCoupon?.useStyle.toString())
+            paymentItems.put(couponItem)
         }
         params["paymentItems"] = paymentItems
         val ticketApi = RetrofitFactory.getRetrofit().create(TicketApi::class.java)

@@ -33,9 +33,9 @@ class VehicleLocationActivity : BaseActivity() {
         lineType = intent.getIntExtra(AppConsts.SHIFT_TYPE, 0)
         getData(id)
     }
-    private fun getData(int: Int){
+    private fun getData(id: Int){
         var map = getHashMap()
-        map["shiftId"] = int.toString()
+        map["shiftId"] = id.toString()
         RetrofitFactory
             .getRetrofit().create(BusLineApi::class.java)
             .lineStation(map)
@@ -77,8 +77,8 @@ class VehicleLocationActivity : BaseActivity() {
             endTime.text = line.content.arriveTimeStr
 
         }
-        val license = findViewById<TextView>(R.id.shiftCode)
-        license.text = line.content.shiftCode
+        val shiftCode = findViewById<TextView>(R.id.shiftCode)
+        shiftCode.text = line.content.shiftCode
         val driver = findViewById<TextView>(R.id.driver)
         driver.text = line.content.driverName
         val driverPhone = findViewById<TextView>(R.id.driverPhone)

@@ -123,7 +123,7 @@ class SettingUserActivity : BaseActivity() {
             if (AndPermission.hasPermissions(this, Permission.Group.CAMERA)) {
                 showSelectDialog()
             } else {
-                requestStoragePermission(this)
+                requestCameraPermission(this)
             }
         }
         findViewById<Button>(R.id.loginOut).setOnClickListener {
@@ -294,11 +294,11 @@ class SettingUserActivity : BaseActivity() {
                     return
                 } else {
                     // 部分手机 有些手机可能没有 Data 直接返回
-                    val la = data.getExtras()
-                    if (null != la) {
+                    val extras = data.getExtras()
+                    if (null != extras) {
                         // Some camera apps return no URI but a small bitmap in the "data" extra.
                         // It is written to tempFile so the cropper gets that file's URI.
-                        val dataBitmap = la.getParcelable<Bitmap>("data")
+                        val dataBitmap = extras.getParcelable<Bitmap>("data")
                         CommonUtils.saveBitmap(dataBitmap, tempFile.absolutePath)
                         val uri = tempFileUri()
                         startPhotoZoom(uri, CommonUtils.dipToPx(this, 40F))
@@ -411,7 +411,7 @@ class SettingUserActivity : BaseActivity() {
      *
      * @param activity
      */
-    private fun requestStoragePermission(activity: Activity) {
+    private fun requestCameraPermission(activity: Activity) {
 
         AndPermission.with(BaseApplication.getInstance())
                 .runtime().permission(Permission.Group.CAMERA).onGranted {
@@ -424,7 +424,7 @@ class SettingUserActivity : BaseActivity() {
                         val dialog = AlertDialog.Builder(activity).setTitle("提示").setMessage("没有相机权限将无法拍照哦！").setCancelable(true)
                                 .create()
                         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "设置"
-                        ) { dialog1, which ->
+                        ) { _, _ ->
                             AndPermission.with(BaseApplication.getInstance())
                                     .runtime()
                                     .setting()
@@ -438,7 +438,7 @@ class SettingUserActivity : BaseActivity() {
                                     }
                                     .start()
                         }
-                        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消") { dialog12, which -> }
+                        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消") { _, _ -> }
                         dialog.show()
 
                     }
