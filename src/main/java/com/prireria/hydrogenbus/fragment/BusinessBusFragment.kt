@@ -85,7 +85,7 @@ class BusinessBusFragment : BaseFragment(), OnItemSwipeListener {
     var eat = 2
     var stay = 2
     var parkFee = 2
-    override fun attachLayoutId(): Int = attachLayoutId_2()
+    override fun attachLayoutId(): Int = R.layout.fragment_business_car
 
     override fun initView(view: View?) {
         startAddress = view?.findViewById(R.id.startAddress)
@@ -290,16 +290,14 @@ class BusinessBusFragment : BaseFragment(), OnItemSwipeListener {
         startDate?.setOnClickListener {
             val timePicker = TimePickerBuilder(activity, OnTimeSelectListener { date, v ->
                 startTimeLong = date.time
-                val format = sf.format(date)
-                startDate?.text = format
+                startDate?.text = sf.format(date)
             })
             setTimePicker(timePicker)
         }
         endDate?.setOnClickListener {
             val timePicker = TimePickerBuilder(activity, OnTimeSelectListener { date, v ->
                 endTimeLong = date.time
-                val format = sf.format(date)
-                endDate?.text = format
+                endDate?.text = sf.format(date)
             })
             setTimePicker(timePicker)
         }
@@ -407,10 +405,6 @@ class BusinessBusFragment : BaseFragment(), OnItemSwipeListener {
         fun newInstance(param1: String, param2: String) = BusinessBusFragment().apply {
             arguments = Bundle()
         }
-    }
-
-    protected fun attachLayoutId_2(): Int {
-        return R.layout.fragment_business_car;
     }
 
     override fun onItemSwipeMoving(canvas: Canvas?, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
