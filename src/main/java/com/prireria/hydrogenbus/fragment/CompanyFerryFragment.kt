@@ -38,10 +38,10 @@ open class CompanyFerryFragment  : BaseFragment(){
 
     var pageNo = 1 //分页索引
 
-    var startLat: Double = 0.toDouble()
-    var startLon: Double = 0.toDouble()
-    var endLat: Double = 0.toDouble()
-    var endLon: Double = 0.toDouble()
+    var startLat: Double = 0.0
+    var startLon: Double = 0.0
+    var endLat: Double = 0.0
+    var endLon: Double = 0.0
 
     var startAddress: TextView? = null
     var endAddress: TextView? = null
@@ -75,9 +75,9 @@ open class CompanyFerryFragment  : BaseFragment(){
         view?.find<TextView>(R.id.search)?.setOnClickListener {
             // A latitude of 0 means no point has been picked yet, because the fields start at 0
             // and a result without coordinates also yields 0.
-            if (startLat == 0.toDouble()){
+            if (startLat == 0.0){
                 Toast.makeText(requireActivity(),"请输入起点",Toast.LENGTH_SHORT).show()
-            }else if (endLat == 0.toDouble()){
+            }else if (endLat == 0.0){
                 Toast.makeText(requireActivity(),"请输入终点",Toast.LENGTH_SHORT).show()
             }else{
                 searchLine()
@@ -86,33 +86,32 @@ open class CompanyFerryFragment  : BaseFragment(){
 
         //设置起点
         startAddress?.setOnClickListener {
-            startActivityForResult(Intent(activity, PoiSearchActivity::class.java), 1)
+            startActivityForResult(Intent(activity, PoiSearchActivity::class.java), AppConsts.startAddress_result)
         }
 
         //设置终点
         endAddress?.setOnClickListener {
-            startActivityForResult(Intent(activity, PoiSearchActivity::class.java), 2)
+            startActivityForResult(Intent(activity, PoiSearchActivity::class.java), AppConsts.endAddress_result)
         }
 
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val bundle = data
-        if (bundle != null) {
-            val address = bundle.getStringExtra(AppConsts.SEARCH_ADDRESS)
-            val lat = bundle.getDoubleExtra(AppConsts.SEARCH_LAT,0.toDouble())
-            val lng = bundle.getDoubleExtra(AppConsts.SEARCH_LNG,0.toDouble())
+        if (data != null) {
+            val address = data.getStringExtra(AppConsts.SEARCH_ADDRESS)
+            val lat = data.getDoubleExtra(AppConsts.SEARCH_LAT,0.0)
+            val lng = data.getDoubleExtra(AppConsts.SEARCH_LNG,0.0)
 
-            // Request code 1 sets the start point and 2 the end point; only result code 1 from the
-            // picker is accepted.
-            if (requestCode == 1 && resultCode == 1){
+            // startAddress_result sets the start point and endAddress_result the end point; only
+            // result code 1 from the picker is accepted.
+            if (requestCode == AppConsts.startAddress_result && resultCode == 1){
                 startAddress?.text = address
                 startLat = lat
                 startLon = lng
                 // Throws if the fragment is no longer attached to an activity.
                 startAddress?.textColor = activity?.resources?.getColor(R.color.text_333)!!
-            }else if (requestCode == 2 && resultCode == 1){
+            }else if (requestCode == AppConsts.endAddress_result && resultCode == 1){
                 endAddress?.text = address
                 endLat = lat
                 endLon = lng
@@ -214,8 +213,7 @@ open class CompanyFerryFragment  : BaseFragment(){
 
                         mDatas.addAll(bus.content.historyShifts)
 
-                        val recommendShifts = bus.content.recommendShifts
-                        mDatas.addAll(recommendShifts)
+                        mDatas.addAll(bus.content.recommendShifts)
 
                         // A pull-to-refresh resets pageNo to 1, so its result replaces the list;
                         // any other load is a later page and is appended.

@@ -46,10 +46,9 @@ class CompanyFragment : CompanyFerryFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            val string = it.getString(LINE_TYPE)
             // The line type arrives as a string and is parsed here. A missing or non-numeric value
             // throws, so create this fragment only through newInstance with a numeric string.
-            lineType = string!!.toInt()
+            lineType = it.getString(LINE_TYPE)!!.toInt()
             param2 = it.getString(ARG_PARAM2)
         }
     }

@@ -33,10 +33,9 @@ class FerryFragment : CompanyFerryFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            val string = it.getString(LINE_TYPE)
             // The line type is parsed from a string argument. A missing or non-numeric value
             // throws, so create this fragment only through newInstance.
-            lineType = string!!.toInt()
+            lineType = it.getString(LINE_TYPE)!!.toInt()
             param2 = it.getString(ARG_PARAM2)
         }
     }

@@ -74,13 +74,13 @@ class GuideActivity : BaseActivity() {
     private fun requestStoragePermission(activity: Activity) {
         // The request uses the application context. The dialog below shows only when the system
         // will no longer show its own prompt.
-        com.yanzhenjie.permission.AndPermission.with(BaseApplication.getInstance()).runtime().permission(
+        AndPermission.with(BaseApplication.getInstance()).runtime().permission(
                 Permission.Group.STORAGE
         ).onGranted {
             //读写内存卡权限
         }.onDenied {
             // 如果用户拒绝了权限申请，先判断是否还有机会继续申请。
-            if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(BaseApplication.getInstance(), it)) {
+            if (AndPermission.hasAlwaysDeniedPermission(BaseApplication.getInstance(), it)) {
                 // 通过这个判断，可以在用户拒绝此次申请的情况下，判断下次申请时是否还有机会弹出系统权限申请。
                 val dialog = AlertDialog.Builder(activity).setTitle("提示").setMessage("无法读写sd卡将影响应用功能使用")
                         .setCancelable(true).create()
@@ -88,7 +88,7 @@ class GuideActivity : BaseActivity() {
                 // the grant is not checked again on return.
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "设置"
                 ) { dialog, which ->
-                    com.yanzhenjie.permission.AndPermission.with(BaseApplication.getInstance()).runtime().setting().onComeback { }
+                    AndPermission.with(BaseApplication.getInstance()).runtime().setting().onComeback { }
                             .start()
                 }
                 // Cancel only closes the dialog. The guide stays usable without storage access.

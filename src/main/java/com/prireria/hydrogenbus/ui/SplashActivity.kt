@@ -163,16 +163,14 @@ class SplashActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlay
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(this.bindAutoDispose())
                 .subscribe(Consumer { t ->
-                    run {
-                        // ret 0 is treated as success.
-                        if (t.ret == 0) {
-                            HydrogenBus.videoUrl = t.content.url
-                            if (TextUtils.isEmpty(t.content.url)) {
-                                SPUtil.getInstance(this).save(AppConsts.VIDEO, t.content.url)
-                            }
+                    // ret 0 is treated as success.
+                    if (t.ret == 0) {
+                        HydrogenBus.videoUrl = t.content.url
+                        if (TextUtils.isEmpty(t.content.url)) {
+                            SPUtil.getInstance(this).save(AppConsts.VIDEO, t.content.url)
                         }
                     }
-                }, Consumer { t -> run {} })
+                }, Consumer { })
     }
 
     override fun onDestroy() {

@@ -283,8 +283,8 @@ public class CalendarView extends View implements View.OnTouchListener {
         c.setTime(date[dayInWeek].date);
         if (dayInWeek > 0) {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            int year = (int) calendar.getTime().getYear();
-            int month = (int) calendar.getTime().getMonth();
+            int year = calendar.getTime().getYear();
+            int month = calendar.getTime().getMonth();
 
             // Walks back one day at a time; add rolls over month and year boundaries.
             for (int i = dayInWeek - 1; i >= 0; i--) {
@@ -738,7 +738,7 @@ public class CalendarView extends View implements View.OnTouchListener {
             // then gives downIndex 7 + 2 = 9.
             int countX = (int) Math.floor(x/surface.cellWidth);
            countX++;
-            int countY = (int) Math.floor((y- (surface.monthHeight + surface.weekHeight))/ Float.valueOf(surface.cellHeight));
+            int countY = (int) Math.floor((y- (surface.monthHeight + surface.weekHeight))/ surface.cellHeight);
             countY++;
             downIndex = (countY - 1) * 7 + countX -1;
             Log.d(TAG, "downIndex:" + downIndex);

@@ -36,10 +36,10 @@ abstract class BaseWebActivity : BaseActivity() {
         neadLoading()
         loadingDialog.show()
         webBaseView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webBaseView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webBaseView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             webBaseView.settings.loadsImagesAutomatically = true
         } else {

@@ -26,9 +26,7 @@ public class SdkLogger {
     protected a logDelegate = new a(sink);
 
     static {
-        int i = c.m;
-        long j = c.n;
-        sink = new b(getLogFile(), i, c.g, c.h, c.c, c.i, 10, c.e, j);
+        sink = new b(getLogFile(), c.m, c.g, c.h, c.c, c.i, 10, c.e, c.n);
     }
 
     public static SdkLogger getInstance() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -225,7 +224,6 @@ public class FileUtils {
 
 	public InputStream getVideoFromStorage(String name){
 		FileInputStream is = null;
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		File cacheDir = context.getExternalFilesDir(null);
 		if (cacheDir == null) {
 			cacheDir = context.getFilesDir();

@@ -84,9 +84,7 @@ public class MapUtils {
 				2000000,1000000,500000,200000,100000,
 				50000,25000,20000,10000,5000,2000,1000,500,100,50,20,0};
 
-		LatLng startPoint = startCenterPoint;
-		LatLng endPoint = endCenterPoint;
-		double distance = DistanceUtil.getDistance(endPoint, startPoint);
+		double distance = DistanceUtil.getDistance(endCenterPoint, startCenterPoint);
 		// The distance is truncated to whole metres before the comparison.
 		int distanceFor = (int)distance;
 		int level = distanceLevel.length;

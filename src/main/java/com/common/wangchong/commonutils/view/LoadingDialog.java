@@ -42,7 +42,7 @@ public class LoadingDialog extends Dialog {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 填充布局并且获取引用
         View view = View.inflate(context, R.layout.loading_dialog, null);
-        avi = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+        avi = view.findViewById(R.id.avi);
         setContentView(view);
         // 设置可取消
         setCancelable(true);

@@ -247,8 +247,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
 
     private fun initTabs() {
         fragmentList = ArrayList()
-        val tags1 = mTags
-        for (bean in tags1) {
+        for (bean in mTags) {
             var fragment: BaseFragment
             // Tag id 2 maps to FerryFragment and 3 to BusinessBusFragment. Every other id maps to
             // CompanyFragment. Each fragment receives its tag id as a string.
@@ -394,7 +393,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                     phone .setText("未登录")
                 }
             }
-            (headView!!.findViewById<View>(R.id.avatar) as ImageView).setImageResource(R.mipmap.avatar)
+            headView!!.findViewById<ImageView>(R.id.avatar).setImageResource(R.mipmap.avatar)
         } else {
             if (headView != null) {
                 if (headView!!.findViewById<View>(R.id.phone) != null) {
@@ -403,7 +402,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                 }
             }
             if (TextUtils.isEmpty(HydrogenBus.userInfo?.imageUrl)) {
-                (headView!!.findViewById<View>(R.id.avatar) as ImageView).setImageResource(R.mipmap.avatar)
+                headView!!.findViewById<ImageView>(R.id.avatar).setImageResource(R.mipmap.avatar)
             } else {
                 // The avatar is downloaded off the main thread with 5 s connect and read timeouts.
                 // Only an HTTP 200 response is decoded, and the bitmap is applied back on the UI
@@ -418,7 +417,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                         var image = conn.inputStream
                         var bitmap = BitmapFactory.decodeStream(image)
                         runOnUiThread {
-                            (headView!!.findViewById<View>(R.id.avatar) as ImageView).setImageBitmap(bitmap)
+                            headView!!.findViewById<ImageView>(R.id.avatar).setImageBitmap(bitmap)
                         }
                     }
                     conn.disconnect()
@@ -447,7 +446,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                         HydrogenBus.servicePhone = it.content!!.servicePhone
                         if (headView != null) {
                             if (headView!!.findViewById<View>(R.id.version) != null) {
-                                (headView!!.findViewById<View>(R.id.version) as TextView).setText("客服电话 ${HydrogenBus.servicePhone}\n版本 V${CommonUtils.getBaseAppVersionName(this)}")
+                                headView!!.findViewById<TextView>(R.id.version).setText("客服电话 ${HydrogenBus.servicePhone}\n版本 V${CommonUtils.getBaseAppVersionName(this)}")
                             }
                         }
                         // Titles are rebuilt in mTags order because initTabs builds the fragments
@@ -461,7 +460,7 @@ class MainActivity : BaseActivity(), LocationManager.LocationCallBack {
                         initFragments()
                         if (headView != null) {
                             if (headView!!.findViewById<View>(R.id.version) != null) {
-                                (headView!!.findViewById<View>(R.id.version) as TextView).setOnClickListener(View.OnClickListener {
+                                headView!!.findViewById<TextView>(R.id.version).setOnClickListener(View.OnClickListener {
                                     ViewUtil.showCallPhone(this@MainActivity, "您确定拨打客服电话吗？", HydrogenBus.servicePhone)
                                 })
                             }

@@ -140,7 +140,7 @@ class LineMapFragment : BaseFragment(), OnGetRoutePlanResultListener, BaiduMap.O
                 .position(ll)
                 .icon(bitmap)
                 .anchor(0.5f, 1f)
-            val marker: Overlay = mBaiduMap?.addOverlay(option) ?: null!!
+            val marker: Overlay = mBaiduMap?.addOverlay(option)!!
             carMarkers.add(marker)
         }
     }
@@ -183,8 +183,8 @@ class LineMapFragment : BaseFragment(), OnGetRoutePlanResultListener, BaiduMap.O
     }
 
     override fun initData() {
-        searchDriveRoute(lineStation?.content?.linePoints ?: null!!)
-        addStationMarkers(lineStation?.content?.stations ?: null!!)
+        searchDriveRoute(lineStation?.content?.linePoints!!)
+        addStationMarkers(lineStation?.content?.stations!!)
         setCurrentMarker()
     }
 
@@ -248,8 +248,6 @@ class LineMapFragment : BaseFragment(), OnGetRoutePlanResultListener, BaiduMap.O
             // A search that found no route has no route lines, and nothing is drawn.
             var routeLines: MutableList<DrivingRouteLine>? = res.getRouteLines()
             if (routeLines.isNullOrEmpty()) return
-            // This local copy shadows the property for the overlay constructor.
-            val mBaiduMap: BaiduMap? = this.mBaiduMap
             val overlay: MyDrivingRouteOverlay = MyDrivingRouteOverlay(mBaiduMap)
             // Only the first returned route line is drawn.
             overlay.setData(routeLines[0])

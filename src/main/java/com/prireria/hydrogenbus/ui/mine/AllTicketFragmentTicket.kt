@@ -253,13 +253,11 @@ class AllTicketFragmentTicket : BaseTicketListFragment(), ApiResultCallBack {
                         // BuyTicketSuccessActivity.
                         this.payContent=it.content
                         if (it.content.payInfo.channelType==AppConsts.WEI_XIN_PAY){
-                            val payHelper1 = WXPayHelper()
-                            payHelper1.pay(payContent?.payInfo?.serialNumber, payContent?.payInfo?.sign,
+                            WXPayHelper().pay(payContent?.payInfo?.serialNumber, payContent?.payInfo?.sign,
                                     payContent?.payInfo?.noise, payContent?.payInfo?.timesTamp)
 
                         }else if (it.content.payInfo.channelType==AppConsts.ZHI_FU_BAO_PAY){
-                            val payHelper2 = PayHelper()
-                            payHelper2.pay(activity, this, API_COOKIE_PAY, payContent?.payInfo?.afterSignReq)
+                            PayHelper().pay(activity, this, API_COOKIE_PAY, payContent?.payInfo?.afterSignReq)
                         }
                     }else{
                         Toast.makeText(requireActivity(), it.msg!!, Toast.LENGTH_SHORT).show()

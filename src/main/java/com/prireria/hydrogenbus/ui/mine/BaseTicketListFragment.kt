@@ -105,8 +105,7 @@ open class BaseTicketListFragment : BaseFragment() {
                     // Receives only this page's records, not the accumulated list.
                     setAdapter(mDatas)
                 } else {
-                    val msg = it.msg
-                    Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireActivity(), it.msg, Toast.LENGTH_SHORT).show()
                 }
                 loadingDialog.stopAnim()
                 swipeRefreshLayout?.isRefreshing = false

@@ -32,7 +32,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 
 class BePayTicketFragmentTicket : BaseTicketListFragment() , ApiResultCallBack {
 
@@ -54,7 +53,7 @@ class BePayTicketFragmentTicket : BaseTicketListFragment() , ApiResultCallBack {
         val filter = IntentFilter(AppConsts.ACTION_WXPAYRESULT)
         // From API 33 a receiver registered at runtime must declare whether it is exported; not
         // exported means only broadcasts from inside this app reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity?.registerReceiver(wxPayResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             activity?.registerReceiver(wxPayResultReceiver, filter)
@@ -168,7 +167,7 @@ class BePayTicketFragmentTicket : BaseTicketListFragment() , ApiResultCallBack {
             val intent = Intent(activity, BuyTicketSuccessActivity::class.java)
             val bundle = Bundle()
             // Holds the content of the latest repay response, or null if none has arrived.
-            bundle.putSerializable(AppConsts.PAY_INFO, payContent as Serializable?)
+            bundle.putSerializable(AppConsts.PAY_INFO, payContent)
             intent.putExtra(AppConsts.BUNDLE, bundle)
             intent.putExtra(AppConsts.ON_STATION, ticketData?.onStationName)
             intent.putExtra(AppConsts.OFF_STATION, ticketData?.offStationName)

@@ -56,8 +56,7 @@ class ShareActivity : BaseWebActivity() {
             .subscribe({
                 // Only a nonzero ret is shown to the user; success stays silent.
                 if (it.ret != 0) {
-                    val toast = Toast.makeText(this,it.msg,Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this,it.msg,Toast.LENGTH_SHORT).show()
                 }
             },{
                 HandlerHttpError.handlerNetError(it)
@@ -119,8 +118,7 @@ class ShareActivity : BaseWebActivity() {
 
 
                 } else {
-                    val toast = Toast.makeText(this,it.msg,Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this,it.msg,Toast.LENGTH_SHORT).show()
                 }
 
             },{

@@ -18,7 +18,6 @@ import com.common.wangchong.commonutils.utils.RetrofitFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 
 class ToRideTicketFragmentTicket : BaseTicketListFragment() {
 
@@ -74,7 +73,7 @@ class ToRideTicketFragmentTicket : BaseTicketListFragment() {
                  val bundle = Bundle()
                  // The ticket travels inside a nested bundle under AppConsts.BUNDLE, so the
                  // receiver must unwrap that bundle first.
-                 bundle.putSerializable(AppConsts.TICKET_INFO,datas.get(i) as Serializable)
+                 bundle.putSerializable(AppConsts.TICKET_INFO,datas.get(i))
                  intent.putExtra(AppConsts.BUNDLE,bundle)
                  startActivity(intent)
              }

@@ -32,7 +32,6 @@ import com.common.wangchong.commonutils.base.BaseActivity
 import com.common.wangchong.commonutils.utils.HandlerHttpError
 import com.common.wangchong.commonutils.utils.RetrofitFactory
 import com.tencent.mm.opensdk.modelpay.PayResp
-import com.uber.autodispose.ObservableSubscribeProxy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.text.DecimalFormat
@@ -67,8 +66,7 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
         // Only payment results lead on. The success screen receives the order content and the
         // station names as they are displayed.
         if (cookie == API_COOKIE_PAY) {
-            val toast = Toast.makeText(this,"支付成功", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this,"支付成功", Toast.LENGTH_SHORT).show()
             val intent = Intent(this, BuyTicketSuccessActivity::class.java)
             val bundle = Bundle()
             bundle.putSerializable(AppConsts.PAY_INFO, payContent)
@@ -82,8 +80,7 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
 
     override fun onFailure(errCode: Int, msg: String?, cookie: Int) {
         // This shows the message for every cookie; a WeChat answer may come without one.
-        val toast = Toast.makeText(this, msg ?: "支付失败", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, msg ?: "支付失败", Toast.LENGTH_SHORT).show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -155,8 +152,8 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
             else if (mCoupon != null) {
                 // Any other coupon subtracts its fixed amount and stops at zero. For example, 1500
                 // with a 2000 coupon gives 0, and 5000 gives 3000.
-                if (mTicketsMoney  - (mCoupon?.amount ?: throw NullPointerException()) > 0)
-                    mTicketsMoney - (mCoupon?.amount ?: throw NullPointerException())
+                if (mTicketsMoney  - mCoupon!!.amount > 0)
+                    mTicketsMoney - mCoupon!!.amount
                 else
                     0
             }
@@ -170,16 +167,14 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
             // Station numbers give the order along the line. Boarding and alighting at the same
             // number passes this check.
             if (onStatonNo > offStatonNo) {
-                val toast = Toast.makeText(this, "上车站点不能在下车站点后", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "上车站点不能在下车站点后", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             if (selectedTickets.isNotEmpty()) {
                 val payDialog = PayDialog(this@BuyTicketActivity, R.style.Dialog_Transparent)
                 payDialog.weixin.setOnClickListener {
                     if (!WXPayHelper.isWXAppInstalledAndSupported(this)) {
-                        val toast = Toast.makeText(this, "请先安装微信", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, "请先安装微信", Toast.LENGTH_SHORT).show()
                     }
                     else
                         createOrder(AppConsts.WEI_XIN_PAY, payDialog)
@@ -190,8 +185,7 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
                 payDialog.show()
             }
             else {
-                val toast = Toast.makeText(this, "请选择车票", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "请选择车票", Toast.LENGTH_SHORT).show()
             }
         }
         // The default journey runs from the first to the last entry of stations, so the list must
@@ -215,8 +209,7 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
         findViewById<TextView>(R.id.selectCoupon).setOnClickListener {
             // A coupon's effect depends on the selected tickets, so tickets must be chosen first.
             if (selectedTickets.size == 0){
-                val toast = Toast.makeText(this, "请先选择车票", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "请先选择车票", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             val intent = Intent(this, CouponListActivity::class.java)
@@ -249,9 +242,9 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
                     0
                 }
                 else {
-                    findViewById<TextView>(R.id.selectCoupon).text = StringBuilder("-").append(DecimalFormat("0.00").format((mCoupon?.amount ?: throw NullPointerException()) / 100.0)).append("元")
-                    if (mTicketsMoney  - (mCoupon?.amount ?: throw NullPointerException()) > 0)
-                        mTicketsMoney - (mCoupon?.amount ?: throw NullPointerException())
+                    findViewById<TextView>(R.id.selectCoupon).text = StringBuilder("-").append(DecimalFormat("0.00").format(mCoupon!!.amount / 100.0)).append("元")
+                    if (mTicketsMoney  - mCoupon!!.amount > 0)
+                        mTicketsMoney - mCoupon!!.amount
                     else
                         0
                 }
@@ -330,10 +323,10 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
         }
         params["paymentItems"] = paymentItems
         val ticketApi = RetrofitFactory.getRetrofit().create(TicketApi::class.java)
-        (ticketApi.createOrder(params)
+        ticketApi.createOrder(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(bindAutoDispose()) as ObservableSubscribeProxy<Pay>)
+            .`as`(bindAutoDispose())
             .subscribe(
                 { pay ->
                     if (pay.ret == 0) {
@@ -344,20 +337,17 @@ class BuyTicketActivity : BaseActivity(), ApiResultCallBack {
                             onSuccess(null, API_COOKIE_PAY)
                         else
                             if (pay.content.payInfo.channelType == AppConsts.WEI_XIN_PAY) {
-                                val wxPayHelper = WXPayHelper()
-                                wxPayHelper.pay(
+                                WXPayHelper().pay(
                                     payInfo?.serialNumber,
                                     payInfo?.sign,
                                     payInfo?.noise,
                                     payInfo?.timesTamp
                                 )
                             } else if (pay.content.payInfo.channelType == AppConsts.ZHI_FU_BAO_PAY) {
-                                val payHelper = PayHelper()
-                                payHelper.pay(this, this, API_COOKIE_PAY, payInfo?.afterSignReq)
+                                PayHelper().pay(this, this, API_COOKIE_PAY, payInfo?.afterSignReq)
                             }
                     } else {
-                        val toast = Toast.makeText(this, pay.msg, Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, pay.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
             ) { throwable -> HandlerHttpError.handlerNetError(throwable) }

@@ -32,11 +32,11 @@ class BuyTicketSuccessActivity : BaseActivity() {
             }else{
                 findViewById<TextView>(R.id.ticketType).text = "班车"
             }
-            findViewById<TextView>(R.id.ticketNUM).text = ticketInfo.getTicketNum().toString() + ""
+            findViewById<TextView>(R.id.ticketNUM).text = ticketInfo.getTicketNum().toString()
 
             // Tickets flagged NO_NEAD_PAY show 0 regardless of payInfo.
             if (ticketInfo.needPay == AppConsts.NO_NEAD_PAY){
-                findViewById<TextView>(R.id.ticketMoney).text = 0.toString() + "元"
+                findViewById<TextView>(R.id.ticketMoney).text = "0元"
             }else{
                 // totalFee is divided by 100.0 for display, e.g. 1250 becomes "12.5元".
                 findViewById<TextView>(R.id.ticketMoney).text = (ticketInfo.payInfo .totalFee/100.0).toString() + "元"

@@ -106,7 +106,7 @@ class SettingUserActivity : BaseActivity() {
 
     override fun initData() {
         val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)
-        var saveView: TextView = toolbar.findViewById(R.id.save) as TextView
+        var saveView: TextView = toolbar.findViewById(R.id.save)
         saveView.setVisibility(View.VISIBLE)
         saveView.setOnClickListener {
             var noticeDialog = NoticeDialog(this, R.style.Dialog_Transparent)
@@ -190,13 +190,12 @@ class SettingUserActivity : BaseActivity() {
                         // On success the loading animation keeps running for 2000 ms before the
                         // result is set and the screen closes.
                         Handler().postDelayed({
-                            setResult(AppConsts.Companion.UPDATE_USER)
+                            setResult(AppConsts.UPDATE_USER)
                             loadingDialog.stopAnim()
                             finish()
                         }, 2000)
                     } else {
-                        val toast = Toast.makeText(this, ret.msg, Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, ret.msg, Toast.LENGTH_SHORT).show()
                         loadingDialog.stopAnim()
                     }
                 }) { e: Throwable ->
@@ -215,7 +214,7 @@ class SettingUserActivity : BaseActivity() {
                 .`as`(bindAutoDispose())
                 .subscribe({ _: BaseRet? ->
                     HydrogenBus.userInfo=null;
-                    setResult(AppConsts.Companion.LOGIN_OUT)
+                    setResult(AppConsts.LOGIN_OUT)
                     finish()
                 }) { e: Throwable -> HandlerHttpError.handlerNetError(e) }
     }
@@ -229,7 +228,7 @@ class SettingUserActivity : BaseActivity() {
             var intent = Intent();
             // Below API 21 the generic content picker filtered to images is used; from 21 the
             // media store picker is used.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 intent.type = "image/*"
                 intent.action = Intent.ACTION_GET_CONTENT
             } else {
@@ -252,7 +251,7 @@ class SettingUserActivity : BaseActivity() {
         try {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // 针对7.0进行处理
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 var uri: Uri? = null
                 // Same FileProvider rule as in onActivityResult; the camera writes its full-size
                 // image into tempFile through this URI.
@@ -300,15 +299,12 @@ class SettingUserActivity : BaseActivity() {
                         // It is written to tempFile so the cropper gets that file's URI.
                         val dataBitmap = extras.getParcelable<Bitmap>("data")
                         CommonUtils.saveBitmap(dataBitmap, tempFile.absolutePath)
-                        val uri = tempFileUri()
-                        startPhotoZoom(uri, CommonUtils.dipToPx(this, 40F))
+                        startPhotoZoom(tempFileUri(), CommonUtils.dipToPx(this, 40F))
                         return
                     } else {
                         // Neither a URI nor extras came back, so the image is assumed to be in
                         // tempFile from EXTRA_OUTPUT.
-                        var uri: Uri
-                        uri = tempFileUri()
-                        startPhotoZoom(uri, CommonUtils.dipToPx(this, 40F))
+                        startPhotoZoom(tempFileUri(), CommonUtils.dipToPx(this, 40F))
                         return
                     }
                 }
@@ -332,7 +328,7 @@ class SettingUserActivity : BaseActivity() {
     private fun tempFileUri(): Uri {
         var uri: Uri
         // 针对7.0进行处理
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.prireria.hydrogenbus.provider",
                     tempFile)
         } else {
@@ -375,7 +371,7 @@ class SettingUserActivity : BaseActivity() {
         try {
             val intent = Intent("com.android.camera.action.CROP")
             // 7.0加入权限
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             intent.setDataAndType(uri, "image/*")
