@@ -77,7 +77,7 @@ class BusinessBusFragment : BaseFragment(), OnItemSwipeListener {
      * month, day, hour and minute are shown, seconds are hidden. This matches the minute-precision
      * format in initData.
      */
-    var array: BooleanArray = booleanArrayOf(true, true, true, true, true, false)
+    var timePickerColumns: BooleanArray = booleanArrayOf(true, true, true, true, true, false)
     /**
      * 2 goes with the left radio button and 1 with the right.
      */
@@ -324,7 +324,7 @@ class BusinessBusFragment : BaseFragment(), OnItemSwipeListener {
         // The upper bound: the same month and day one year ahead. Selection is limited to today
         // through that day.
         lastDate.set(lastDate.get(java.util.Calendar.YEAR) + 1, lastDate.get(java.util.Calendar.MONTH), lastDate.get(java.util.Calendar.DAY_OF_MONTH))
-        timePicker.setType(array)
+        timePicker.setType(timePickerColumns)
         timePicker.setBgColor(mContext.resources.getColor(R.color.white))
         timePicker.setLabel("年", "月", "日", "时", "分", "秒")
         timePicker.setTextColorCenter(mContext.resources.getColor(R.color.text_333))
