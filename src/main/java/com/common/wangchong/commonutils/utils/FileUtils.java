@@ -1,7 +1,6 @@
 package com.common.wangchong.commonutils.utils;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -145,14 +144,8 @@ public class FileUtils {
 
 
 	public static File getDisCacheDir(Context context, String uniqueName) {
-		String cachePath;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				|| !Environment.isExternalStorageRemovable()) {
-			cachePath = context.getCacheDir().getPath();
-		} else {
-			//外部存储已移除时仍用内部缓存路径
-			cachePath = context.getCacheDir().getPath();
-		}
+		// 外部存储是否挂载都用内部缓存路径
+		String cachePath = context.getCacheDir().getPath();
 		return new File(cachePath + File.separator + uniqueName);
 	}
 
